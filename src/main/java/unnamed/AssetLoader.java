@@ -18,8 +18,6 @@ public final class AssetLoader {
 
     public static GameScreen stages;
 
-    public static Config tiles;
-
     private static Font textRenderer = new Font();
 
     private static DataInputStream archive = null;
@@ -275,7 +273,7 @@ public final class AssetLoader {
         }
         final int slot = id & 255;
         InputStream stream;
-        if ((stream = path.getClass().getResourceAsStream(path)) == null) {
+        if ((stream = AssetLoader.class.getResourceAsStream(path)) == null) {
             return false;
         }
         archive = new DataInputStream(stream);

@@ -20,9 +20,9 @@ implements Runnable {
             while (!this.stopped) {
                 // Runs only while the canvas is hidden. The inner loop also ends on stop, so a
                 // hidden canvas cannot block shutdown.
-                if (GameMain.canvas.hidden) {
+                if (GameMIDlet.canvas.hidden) {
                     // wait until the canvas is shown again, then bring it back to the front
-                    while (GameMain.canvas.hidden && !this.stopped) {
+                    while (GameMIDlet.canvas.hidden && !this.stopped) {
                         try {
                             Thread.sleep(100);
                             continue;
@@ -35,7 +35,7 @@ implements Runnable {
                     // update, so that one update can see the return to the front.
                     switching = true;
                     try {
-                        GameMain.canvas.display.setCurrent(GameMain.canvas);
+                        GameMIDlet.canvas.display.setCurrent(GameMIDlet.canvas);
                     }
                     catch (Exception exception) {
                     }
@@ -43,14 +43,14 @@ implements Runnable {
                 this.lastFrameTime = System.currentTimeMillis();
                 long deltaTime = System.currentTimeMillis();
                 try {
-                    GameScreen.update();
+                    Scene.updateCurrent();
                 }
                 catch (Exception exception) {
                 }
                 switching = false;
                 try {
                     // A null current screen ends the loop, and the app then quits below.
-                    if (GameScreen.current == null) {
+                    if (Scene.current == null) {
                         this.stopped = true;
                     }
                 }
@@ -60,8 +60,8 @@ implements Runnable {
                     // Measures only repaint plus serviceRepaints. serviceRepaints blocks until
                     // paint has finished, so the result is the real cost of drawing.
                     deltaTime = System.currentTimeMillis();
-                    GameMain.canvas.repaint();
-                    GameMain.canvas.serviceRepaints();
+                    GameMIDlet.canvas.repaint();
+                    GameMIDlet.canvas.serviceRepaints();
                     this.lastFrameTime = System.currentTimeMillis() - this.lastFrameTime;
                     deltaTime = System.currentTimeMillis() - deltaTime;
                 }

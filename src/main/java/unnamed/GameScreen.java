@@ -45,10 +45,10 @@ public final class GameScreen extends FullCanvas{
 	  if (messageVisible){
 	 g.setColor(0x8000);
 	 clearBackground(g);
-	 String message = GameData.getString( 117 );
+	 String message = GameData.text( 117 );
 	 int x =  (GameScreen.screenWidth - AssetLoader.getTextRenderer().stringWidth( message )) / 2;
 	 int y = (GameScreen.screenHeight - AssetLoader.getTextRenderer().lineHeight) / 2;
-	 AssetLoader.getTextRenderer().draw( g, x, y, message );
+	 AssetLoader.getTextRenderer().drawString( g, x, y, message );
 	 return;
 }
 	  Scene.paintCurrent(g);

@@ -13,10 +13,10 @@ public final class GameScreen2 extends Scene {
    private static int pendingKey = -123456;
    private Image overlay;
    private int state;
-   private Display2 menu = null;
+   private Table menu = null;
    private int savedState;
    private int savedCount;
-   private Display2 savedMenu;
+   private Table savedMenu;
    private int savedLevel;
    private static final byte[][] pairTable = new byte[][]{{0, 0}, {1, 2}, {3, 4}, {5, 6}, {7, 7}};
    private int pendingFlag = 0;
@@ -52,7 +52,7 @@ public final class GameScreen2 extends Scene {
             int savedValue = 0;
             int sel = -1;
             int level;
-            // Ticked rows are counted before indexOf applies the key, so the saved value is the
+            // Ticked rows are counted before handleKey applies the key, so the saved value is the
             // one shown before this press.
             if (this.state == 13) {
                int checked = 0;
@@ -70,7 +70,7 @@ public final class GameScreen2 extends Scene {
 
             // -1 means nothing to do. 998 and 999 have their own handling below. Any other value
             // is taken as the next state.
-            level = this.menu.indexOf(input);
+            level = this.menu.handleKey(input);
             // the only ticked entry of rows 3-7 cannot be unticked
             if (sel != -1) {
                this.menu.cells[sel][2] = savedValue;
@@ -93,7 +93,7 @@ public final class GameScreen2 extends Scene {
                            return;
                         }
 
-                        SaveStore.delete("SSSt");
+                        DataStore.delete("SSSt");
                         this.setState(0);
                         return;
                      }
@@ -207,20 +207,20 @@ public final class GameScreen2 extends Scene {
                               return;
                            }
 
-                           LeagueTable.loadChallenge(GameData.challenge);
+                           LeagueTable.loadLeague(GameData.challenge);
                            this.setState(25);
                            return;
                         case 18:
-                           SaveStore.open("SSSt");
+                           DataStore.open("SSSt");
                            // The stored game is deleted once loaded. With no data, screen 1 is
                            // requested with flag 1 through state 100.
-                           if (SaveStore.hasData()) {
+                           if (DataStore.hasData()) {
                               GameData.loadState();
-                              SaveStore.close();
-                              SaveStore.delete("SSSt");
+                              DataStore.endWrite();
+                              DataStore.delete("SSSt");
                               this.setState(97);
                            } else {
-                              SaveStore.close();
+                              DataStore.endWrite();
                               this.pendingFlag = 1;
                               this.setState(100);
                            }
@@ -465,10 +465,10 @@ public final class GameScreen2 extends Scene {
    }
 
    public final void paintFrame(Graphics g) {
-      Painter.setFullClip(g);
+      GameScreen.setFullClip(g);
       // 0x00A000, a green background.
       g.setColor(40960);
-      Painter.clearBackground(g);
+      GameScreen.clearBackground(g);
    }
 
    public final void release() {
@@ -485,43 +485,43 @@ public final class GameScreen2 extends Scene {
 
    public final void paint(Graphics g) {
       if (this.splash != null) {
-         Painter.setFullClip(g);
+         GameScreen.setFullClip(g);
          g.setColor(0);
-         Painter.clearBackground(g);
+         GameScreen.clearBackground(g);
          // Anchor 3 is HCENTER | VCENTER, so the splash is centred on the screen.
-         g.drawImage(this.splash, Painter.screenWidth / 2, Painter.screenHeight / 2, 3);
+         g.drawImage(this.splash, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
       }
 
       if (this.menu != null) {
          this.paintFrame(g);
-         Painter.setFullClip(g);
-         BitmapFont font = AssetLoader.getTextRenderer();
-         Display2.setClip(0, 0, Painter.screenWidth, Painter.screenHeight);
+         GameScreen.setFullClip(g);
+         Font font = AssetLoader.getTextRenderer();
+         Table.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
          this.menu.paint(g, AssetLoader.getTextRenderer(), font);
          g.setColor(32768);
          // The bar is one text line tall plus one pixel above and one below.
          int barHeight = AssetLoader.getTextRenderer().lineHeight + 2;
-         g.fillRect(0, 0, Painter.screenWidth, barHeight);
+         g.fillRect(0, 0, GameScreen.screenWidth, barHeight);
          g.setColor(16777215);
-         g.drawLine(0, barHeight, Painter.screenWidth, barHeight);
-         String title = GameData.getLabel(this.menu.titleCode);
-         AssetLoader.getTextRenderer().drawString(g, Painter.screenWidth / 2 - AssetLoader.getTextRenderer().stringWidth(title) / 2, 1, title);
+         g.drawLine(0, barHeight, GameScreen.screenWidth, barHeight);
+         String title = GameData.text(this.menu.titleCode);
+         AssetLoader.getTextRenderer().drawString(g, GameScreen.screenWidth / 2 - AssetLoader.getTextRenderer().stringWidth(title) / 2, 1, title);
          g.setColor(32768);
          barHeight = AssetLoader.getTextRenderer().lineHeight + 2;
-         g.fillRect(0, Painter.screenHeight - barHeight, Painter.screenWidth, barHeight);
+         g.fillRect(0, GameScreen.screenHeight - barHeight, GameScreen.screenWidth, barHeight);
          g.setColor(16777215);
-         g.drawLine(0, Painter.screenHeight - barHeight, Painter.screenWidth, Painter.screenHeight - barHeight);
+         g.drawLine(0, GameScreen.screenHeight - barHeight, GameScreen.screenWidth, GameScreen.screenHeight - barHeight);
          int code = this.menu.leftCode;
          // A negative code hides that soft key label.
          if (code >= 0) {
-            String label = GameData.getLabel(code);
-            AssetLoader.getTextRenderer().drawString(g, 1, Painter.screenHeight - AssetLoader.getTextRenderer().lineHeight - 1, label);
+            String label = GameData.text(code);
+            AssetLoader.getTextRenderer().drawString(g, 1, GameScreen.screenHeight - AssetLoader.getTextRenderer().lineHeight - 1, label);
          }
 
          code = this.menu.rightCode;
          if (code >= 0) {
-            String label = GameData.getLabel(code);
-            AssetLoader.getTextRenderer().drawString(g, Painter.screenWidth - AssetLoader.getTextRenderer().stringWidth(label) - 2, Painter.screenHeight - AssetLoader.getTextRenderer().lineHeight - 1, label);
+            String label = GameData.text(code);
+            AssetLoader.getTextRenderer().drawString(g, GameScreen.screenWidth - AssetLoader.getTextRenderer().stringWidth(label) - 2, GameScreen.screenHeight - AssetLoader.getTextRenderer().lineHeight - 1, label);
          }
       }
    }
@@ -529,10 +529,10 @@ public final class GameScreen2 extends Scene {
    public final void pause() {
       // Outside a mode there is nothing to save.
       if (GameData.mode != -1) {
-         SaveStore.setPeriod(2700);
+         DataStore.beginWrite(2700);
          GameData.setSaved(true);
-         SaveStore.write("SSSt");
-         SaveStore.close();
+         DataStore.saveRecord("SSSt");
+         DataStore.endWrite();
       }
    }
 
@@ -544,7 +544,7 @@ public final class GameScreen2 extends Scene {
          if (this.timer == 0) {
             ++this.retryCount;
             if (this.retryCount >= 4) {
-               if (SaveStore.open("SSSt")) {
+               if (DataStore.open("SSSt")) {
                   this.setState(18);
                } else {
                   this.setState(0);
@@ -705,7 +705,7 @@ public final class GameScreen2 extends Scene {
                   this.advanceIfWon();
                } else if (GameData.mode == 2) {
                   loadResources();
-                  LeagueTable.recordResult(GameData.score[0], GameData.score[1], GameData.resultDetail);
+                  LeagueTable.simulateRound(GameData.score[0], GameData.score[1], GameData.resultDetail);
                   clearCache();
                }
             }
@@ -832,7 +832,7 @@ public final class GameScreen2 extends Scene {
             // repaint plus serviceRepaints paints now, before the requested screen replaces this
             // one on the next updateCurrent.
             requestScreen(1, this.pendingFlag);
-            Painter.showMessage = true;
+            GameScreen.messageVisible = true;
             AssetLoader.stages.repaint();
             AssetLoader.stages.serviceRepaints();
             this.pendingFlag = 0;

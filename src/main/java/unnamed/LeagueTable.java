@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Holds the league standings for the user's team (index 0) and the other teams, and simulates the
  * computer-vs-computer results of each round.
  */
-public final class LeagueTable extends Display2 {
+public final class LeagueTable extends Table {
 	private static byte[] noiseTable; //to spice up computer vs computer game results
 	private static int myPosition;
 
 	public LeagueTable(int anc, int w, int h, int align) { 
 		super(anc, w, h, align); 
 	}
-	public final void drawTable(Graphics g, Font ft1, Font ft2) {
+	public final void drawRows(Graphics g, Font ft1, Font ft2) {
 		int i, j;
 		
 		//Create array with order of team numbers
@@ -75,7 +75,7 @@ public final class LeagueTable extends Display2 {
 				g.setColor(0x804000);
 				g.fillRect(1, (33 + i * fStats.lineHeight), (c - 5), fStats.lineHeight);
 			}
-			fStats.drawString(g, 1 + padding, (33 + i * fStats.lineHeight), GameData.teamName(125 + GameData.teamIds[j]));
+			fStats.drawString(g, 1 + padding, (33 + i * fStats.lineHeight), GameData.text(125 + GameData.teamIds[j]));
 		}
 		int k;
 		String t;

@@ -17,10 +17,10 @@ extends Table {
     public ResultTable(final int flags, final short[][] items, final int x, final int y, final int padding) {
         super(flags, x, y, padding);
         rowCount = items.length;
-        rows = new int[rowCount][6];
+        cells = new int[rowCount][6];
         for (int row = 0; row < rowCount; ++row) {
             for (int col = 0; col < 6; ++col) {
-                rows[row][col] = items[row][col];
+                cells[row][col] = items[row][col];
             }
         }
     }
@@ -28,15 +28,15 @@ extends Table {
     public final void drawRows(final Graphics graphics, final Font labels, final Font values) {
         // Rows are centred vertically: a screen height of 320 with line height 20 and 5 rows
         // starts at 110. Too many rows give a negative top.
-        final int top = (Table.screenHeight - labels.lineHeight * (rows.length)) / 2;
+        final int top = (Table.screenHeight - labels.lineHeight * (cells.length)) / 2;
         int y = top;
-        for (int i = 0; i < rows.length; ++i) {
+        for (int i = 0; i < cells.length; ++i) {
             int index = i;
             if (i < 0) {
-                index += rows.length;
+                index += cells.length;
             }
-            if (index >= rows.length) {
-                index -= rows.length;
+            if (index >= cells.length) {
+                index -= cells.length;
             }
             // Flag 64 turns off the highlight and 4096 turns off the row fill. With 8192 clear,
             // values use the label font.
@@ -74,20 +74,20 @@ extends Table {
         // The row type decides how column 2 is shown. A negative key index draws no label, and
         // unknown types draw only the fill.
         final int indent = Table.screenWidth / 12;
-        final int key = rows[row][1];
-        final int value = rows[row][2];
-        switch (rows[row][0]) {
+        final int key = cells[row][1];
+        final int value = cells[row][2];
+        switch (cells[row][0]) {
             case LABEL:
             case HEADING: {
                 if (key >= 0) {
-                    final String text = GameData.textAt(key);
+                    final String text = GameData.text(key);
                     labels.drawString(graphics, (Table.screenWidth - labels.stringWidth(text)) / 2, y, text);
                 }
                 break;
             }
             case KEY: {
                 if (key >= 0) {
-                    labels.drawString(graphics, indent, y, GameData.textAt(key));
+                    labels.drawString(graphics, indent, y, GameData.text(key));
                 }
                 // KEY prints the number itself, whereas KEY_VALUE treats it as a text index.
                 final String text = String.valueOf(value);
@@ -96,17 +96,17 @@ extends Table {
             }
             case KEY_VALUE: {
                 if (key >= 0) {
-                    labels.drawString(graphics, indent, y, GameData.textAt(key));
+                    labels.drawString(graphics, indent, y, GameData.text(key));
                 }
                 if (value >= 0) {
-                    final String text = GameData.textAt(value);
+                    final String text = GameData.text(value);
                     values.drawString(graphics, Table.screenWidth - indent - values.stringWidth(text), y, text);
                 }
                 break;
             }
             case KEY_COUNT: {
                 if (key >= 0) {
-                    labels.drawString(graphics, indent, y, GameData.textAt(key));
+                    labels.drawString(graphics, indent, y, GameData.text(key));
                 }
                 final String text = "X " + String.valueOf(value);
                 values.drawString(graphics, Table.screenWidth - indent - values.stringWidth(text), y, text);

@@ -6,7 +6,7 @@ public final class Viewport{
     private static ImageLoader spriteSheet;
 
     public static int
-        viewBottom, viewX, viewWidth, viewRight, viewY, viewHeight, cooldown = 0;
+        viewBottom, viewX, viewWidth, viewRight, viewY, viewHeight, cooldown = 0, focusIndex;
 
     public static final int frameOffsets[] = {
 	54784, 38656, 28672, 11776,
@@ -119,33 +119,33 @@ public final class Viewport{
 	if ( cooldown > 0 ) { cooldown--; return; }
 
     // Follow the player unless a selected board entry or the game state gives another target
-	int targetHeading = Player.heading;
-	int targetX = Player.posX;
-	int targetY = Player.posY;
+	int targetHeading = Ball.heading;
+	int targetX = Ball.posX;
+	int targetY = Ball.posY;
 
-    if ( GameState.levelRunning == false )
+    if ( Match.levelRunning == false )
     {
 		// The right board wins over the left board. The selected index must be a valid entry. In
 		// phase 7 the view keeps following the player.
-		if ( GameState.rightBoard.selected != -1 && GameState.rightBoard.enabled ) {
-			final Angles angles = GameState.rightBoard.entries[ GameState.rightBoard.selected ];
+		if ( Match.rightBoard.selected != -1 && Match.rightBoard.enabled ) {
+			final Panel angles = Match.rightBoard.sprites[ Match.rightBoard.selected ];
 			targetHeading = angles.heading;
-			targetX = angles.x;
-			targetY = angles.y;
-		} else if ( GameState.leftBoard.selected != -1 && GameState.leftBoard.enabled ) {
-			final Angles angles = GameState.leftBoard.entries[ GameState.leftBoard.selected ];
+			targetX = angles.fieldX;
+			targetY = angles.fieldY;
+		} else if ( Match.leftBoard.selected != -1 && Match.leftBoard.enabled ) {
+			final Panel angles = Match.leftBoard.sprites[ Match.leftBoard.selected ];
 			targetHeading = angles.heading;
-			targetX = angles.x;
-			targetY = angles.y;
-		}else if (GameState.phase != 7 ){
-			targetX = GameState.posX;
-			targetY = GameState.posY;
-			targetHeading = GameState.heading;
+			targetX = angles.fieldX;
+			targetY = angles.fieldY;
+		}else if (Match.phase != 7 ){
+			targetX = Match.posX;
+			targetY = Match.posY;
+			targetHeading = Match.heading;
 		}
     }
 
     // Look further ahead while the player is moving
-	int zoomValue = Player.speed != 0 ? 40 : 25;
+	int zoomValue = Ball.speed != 0 ? 40 : 25;
 
 	int playerX = AssetLoader.identity( targetX ), playerY = AssetLoader.identity( targetY );
 
@@ -177,13 +177,13 @@ public final class Viewport{
      * other shifts every value.
      */
     public final void readState() {
-        viewX = SaveData.readInt();
-        viewY = SaveData.readInt();
-        viewRight = SaveData.readInt();
-        viewBottom = SaveData.readInt();
-        viewWidth = SaveData.readInt();
-        viewHeight = SaveData.readInt();
-        cooldown = SaveData.readInt();
+        viewX = DataStore.readInt();
+        viewY = DataStore.readInt();
+        viewRight = DataStore.readInt();
+        viewBottom = DataStore.readInt();
+        viewWidth = DataStore.readInt();
+        viewHeight = DataStore.readInt();
+        cooldown = DataStore.readInt();
     }
     public final void render( Graphics g ) {
     g.setColor( 0xa000 );
@@ -260,13 +260,13 @@ public final class Viewport{
     }
 
     public final void writeState() {
-        SaveData.writeInt( viewX );
-        SaveData.writeInt( viewY );
-        SaveData.writeInt( viewRight );
-        SaveData.writeInt( viewBottom );
-        SaveData.writeInt( viewWidth );
-        SaveData.writeInt( viewHeight );
-        SaveData.writeInt( cooldown );
+        DataStore.writeInt( viewX );
+        DataStore.writeInt( viewY );
+        DataStore.writeInt( viewRight );
+        DataStore.writeInt( viewBottom );
+        DataStore.writeInt( viewWidth );
+        DataStore.writeInt( viewHeight );
+        DataStore.writeInt( cooldown );
     }
 
 	public static final void setSprites( ImageLoader sprites ) {

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * All motion state except ceiling and turnTimer is static, so every Player instance shares one
+ * All motion state except ceiling and turnTimer is static, so every Ball instance shares one
  * position, height and speed. Positions are in 1/256 tile units, so the tile is pos >> 8.
  */
-public final class Player
+public final class Ball
         extends Sprite {
 
     public static int posX;
@@ -43,7 +43,7 @@ public final class Player
 
     private static ImageLoader painter;
 
-    public Player() {
+    public Ball() {
         // 28800 and 38784 are tiles 112.5 and 151.5.
         setPosition(28800, 38784, 0);
         setHeading(0);
@@ -268,7 +268,7 @@ public final class Player
         setMotion(0, 0, 80);
         // The start point sits (offset + lead) sin/cos units out along the angle. Offsets are 3,
         // except 2 on x in sector 2 and 5 on both axes in sector 7.
-        final int sector = Angles.sectorOf(angle);
+        final int sector = Panel.sectorOf(angle);
         int offX = 3;
         int offY = 3;
         switch (sector) {
@@ -464,30 +464,30 @@ public final class Player
                             if (Match.focusSide == 1) {
                                 Match.startFreeKick(0, true);
                             } else {
-                                Match.startThrowIn(1, true);
+                                Match.startGoalKick(1, true);
                             }
                         } else if (Match.focusSide == 1) {
                             Match.startFreeKick(0, false);
                         } else {
-                            Match.startThrowIn(1, false);
+                            Match.startGoalKick(1, false);
                         }
                     } else if (curY == 281) {
                         if (curX < 112) {
                             if (Match.focusSide == 0) {
                                 Match.startFreeKick(1, true);
                             } else {
-                                Match.startThrowIn(0, true);
+                                Match.startGoalKick(0, true);
                             }
                         } else if (Match.focusSide == 0) {
                             Match.startFreeKick(1, false);
                         } else {
-                            Match.startThrowIn(0, false);
+                            Match.startGoalKick(0, false);
                         }
                     } else if (curX == 7 && curX < oldX >> 8) {
-                        Match.startDribble(Match.focusSide == 1 ? 0 : 1, true,
+                        Match.startPhase(Match.focusSide == 1 ? 0 : 1, true,
                                 2560, oldY);
                     } else if (curX == 217 && curX > oldX >> 8) {
-                        Match.startDribble(Match.focusSide == 1 ? 0 : 1, false,
+                        Match.startPhase(Match.focusSide == 1 ? 0 : 1, false,
                                 54784, oldY);
                     }
                 }
@@ -559,21 +559,21 @@ public final class Player
      * Field order must match writeState exactly. pathY is not part of the record.
      */
     public final void readState() {
-        posX = RecordStore.readInt();
-        posY = RecordStore.readInt();
-        height = RecordStore.readInt();
-        speed = RecordStore.readInt();
-        velocity = RecordStore.readInt();
-        decay = RecordStore.readInt();
-        heading = RecordStore.readInt();
-        airborne = RecordStore.readBoolean();
-        landed = RecordStore.readBoolean();
-        cooldown = RecordStore.readInt();
-        pathX[0] = RecordStore.readInt();
-        pathX[1] = RecordStore.readInt();
-        pathX[2] = RecordStore.readInt();
-        ceiling = RecordStore.readInt();
-        turnTimer = RecordStore.readInt();
+        posX = DataStore.readInt();
+        posY = DataStore.readInt();
+        height = DataStore.readInt();
+        speed = DataStore.readInt();
+        velocity = DataStore.readInt();
+        decay = DataStore.readInt();
+        heading = DataStore.readInt();
+        airborne = DataStore.readBoolean();
+        landed = DataStore.readBoolean();
+        cooldown = DataStore.readInt();
+        pathX[0] = DataStore.readInt();
+        pathX[1] = DataStore.readInt();
+        pathX[2] = DataStore.readInt();
+        ceiling = DataStore.readInt();
+        turnTimer = DataStore.readInt();
     }
 
     public final void draw(final Graphics graphics) {
@@ -587,7 +587,7 @@ public final class Player
                 - Viewport.viewX;
         final int screenY = (AssetLoader.identity(posY
                 - height) >> 8) - Viewport.viewY;
-        painter.drawFrame(graphics, screenX, screenY, 32);
+        painter.draw(graphics, screenX, screenY, 32);
     }
 
     public final void drawShadow(final Graphics graphics) {
@@ -605,7 +605,7 @@ public final class Player
                     >> 8) - Viewport.viewX + 2;
             final int screenY = (AssetLoader.identity(shadowY)
                     >> 8) - Viewport.viewY;
-            painter.drawFrame(graphics, screenX, screenY, 33);
+            painter.draw(graphics, screenX, screenY, 33);
         }
     }
 
@@ -613,24 +613,24 @@ public final class Player
      * Order must match readState.
      */
     public final void writeState() {
-        RecordStore.writeInt(posX);
-        RecordStore.writeInt(posY);
-        RecordStore.writeInt(height);
-        RecordStore.writeInt(speed);
-        RecordStore.writeInt(velocity);
-        RecordStore.writeInt(decay);
-        RecordStore.writeInt(heading);
-        RecordStore.writeBoolean(airborne);
-        RecordStore.writeBoolean(landed);
-        RecordStore.writeInt(cooldown);
-        RecordStore.writeInt(pathX[0]);
-        RecordStore.writeInt(pathX[1]);
-        RecordStore.writeInt(pathX[2]);
-        RecordStore.writeInt(ceiling);
-        RecordStore.writeInt(turnTimer);
+        DataStore.writeInt(posX);
+        DataStore.writeInt(posY);
+        DataStore.writeInt(height);
+        DataStore.writeInt(speed);
+        DataStore.writeInt(velocity);
+        DataStore.writeInt(decay);
+        DataStore.writeInt(heading);
+        DataStore.writeBoolean(airborne);
+        DataStore.writeBoolean(landed);
+        DataStore.writeInt(cooldown);
+        DataStore.writeInt(pathX[0]);
+        DataStore.writeInt(pathX[1]);
+        DataStore.writeInt(pathX[2]);
+        DataStore.writeInt(ceiling);
+        DataStore.writeInt(turnTimer);
     }
 
     public static final void setPainter(final ImageLoader painter) {
-        Player.painter = painter;
+        Ball.painter = painter;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameState extends Scene {
+public final class Match extends Scene {
     public static int indicatorMode = 0;
     public static int elapsedTicks = 0;
     public static boolean levelRunning = false;
@@ -12,7 +12,7 @@ public final class GameState extends Scene {
      * Sentinel for no pending key; update compares against the same value.
      */
     private static int pendingKey = -123456;
-    public static Display2 overlay;
+    public static Table overlay;
     public static int overlayMode;
     public static boolean useAltText;
     public static boolean warningBlink;
@@ -68,7 +68,7 @@ public final class GameState extends Scene {
     public static Goal goalRight;
 
     // Objects sorted for drawing
-    private static WorldObject[] drawQueue = new WorldObject[24];
+    private static Sprite[] drawQueue = new Sprite[24];
 
     private static final void clearMessage() {
         messageTimer = 0;
@@ -82,8 +82,8 @@ public final class GameState extends Scene {
      */
     public final void update() {
         int key = pendingKey;
-        if (Config.useKeyboard && overlay == null) {
-            key = Display2.KEY_MENU;
+        if (GameLoop.switching && overlay == null) {
+            key = Table.KEY_MENU;
         }
 
         pendingKey = -123456;
@@ -94,18 +94,18 @@ public final class GameState extends Scene {
                     // 999 is the action code every row of createMenu returns; overlay.state tells
                     // which row closed it.
                     if ((result = overlay.handleKey(key)) == 999) {
-                        switch (overlay.state) {
+                        switch (overlay.selected) {
                             case 0:
                                 overlay = null;
                                 break;
                             case 1:
-                                saveState();
+                                pause();
                                 Scene.disposeCurrent();
                                 break;
                             case 2:
                                 overlay = null;
                                 Scene.requestScreen(0, 0);
-                                GameScreen.showMessage = true;
+                                GameScreen.messageVisible = true;
                                 AssetLoader.stages.repaint();
                                 AssetLoader.stages.serviceRepaints();
                                 GameData.selectedIndex = -1;
@@ -115,16 +115,16 @@ public final class GameState extends Scene {
                 } else if ((result = overlay.handleKey(key)) == 999) {
                     overlay = null;
                     // Closing the mode 1 overlay reapplies the board ids from GameData.
-                    rightBoard.setBoardId(GameData.boardIds[1]);
-                    leftBoard.setBoardId(GameData.boardIds[0]);
+                    rightBoard.setBoardId(GameData.sideTactic[1]);
+                    leftBoard.setBoardId(GameData.sideTactic[0]);
                     transitionPending = false;
                 }
                 return;
             }
 
-            if (key == Display2.KEY_MENU) {
+            if (key == Table.KEY_MENU) {
                 createMenu();
-            } else if (key != Display2.KEY_BACK) {
+            } else if (key != Table.KEY_BACK) {
                 if (!boardActive) {
                     rightBoard.handleKey(key);
                     leftBoard.handleKey(key);
@@ -149,7 +149,7 @@ public final class GameState extends Scene {
 
     /**
      * segmentsAll holds four ints per entry, in the order steerAngle takes them (x1, y1, x2, y2).
-     * The entry is picked by side and by which side of x 28672 the spot lies. GameData.offsets
+     * The entry is picked by side and by which side of x 28672 the spot lies. GameData.playerAttribute3
      * narrows the x span from both ends.
      */
     public static final int adjustedAngle(int x, int y, int side, int idx) {
@@ -167,9 +167,9 @@ public final class GameState extends Scene {
         return steerAngle(
                 x,
                 y,
-                segments[index] + GameData.offsets[side][idx] * 2 << 8,
+                segments[index] + GameData.playerAttribute3[side][idx] * 2 << 8,
                 segments[index + 1],
-                segments[index + 2] - GameData.offsets[side][idx] * 2 << 8,
+                segments[index + 2] - GameData.playerAttribute3[side][idx] * 2 << 8,
                 segments[index + 3]);
     }
 
@@ -183,8 +183,8 @@ public final class GameState extends Scene {
         if (side == 1) {
             index = 4;
         }
-        return steerAngle(x, y, table[index] + GameData.offsets[side][idx] * scale << 8,
-                table[index + 1], table[index + 2] - GameData.offsets[side][idx] * scale << 8,
+        return steerAngle(x, y, table[index] + GameData.playerAttribute3[side][idx] * scale << 8,
+                table[index + 1], table[index + 2] - GameData.playerAttribute3[side][idx] * scale << 8,
                 table[index + 3]);
     }
 
@@ -223,7 +223,7 @@ public final class GameState extends Scene {
 
     /**
      * The entry is side plus 2 when flag is false, with four ints per entry in
-     * Viewport.segmentsLeft.
+     * Viewport.frameOffsets.
      */
     private static final int angleFromTable(int x, int y, boolean flag, int side) {
         int index = 0;
@@ -234,8 +234,8 @@ public final class GameState extends Scene {
             index += 2;
         }
         index <<= 2;
-        return steerAngle(x, y, Viewport.segmentsLeft[index], Viewport.segmentsLeft[index + 1],
-                Viewport.segmentsLeft[index + 2], Viewport.segmentsLeft[index + 3]);
+        return steerAngle(x, y, Viewport.frameOffsets[index], Viewport.frameOffsets[index + 1],
+                Viewport.frameOffsets[index + 2], Viewport.frameOffsets[index + 3]);
     }
 
     /**
@@ -243,9 +243,9 @@ public final class GameState extends Scene {
      */
     private static final void recordWinner(int side) {
         if (side == 1) {
-            GameData.scores[0]++;
+            GameData.score[0]++;
         } else {
-            GameData.scores[1]++;
+            GameData.score[1]++;
         }
 
         buildStatusLines();
@@ -282,8 +282,8 @@ public final class GameState extends Scene {
         elapsedTicks = 0;
         cutscenePlaying = false;
         roundOver = false;
-        GameData.scores[0] = 0;
-        GameData.scores[1] = 0;
+        GameData.score[0] = 0;
+        GameData.score[1] = 0;
         clearMessage();
         effectsManager.clear();
         transitionPending = false;
@@ -456,7 +456,7 @@ public final class GameState extends Scene {
             }
 
             targetAngle = angleWithTable(posX, posY, side, startSlot,
-                    Viewport.segmentsCenter, 2);
+                    Viewport.segmentsLeft, 2);
         }
 
         // This must follow beginPlay, which resets indicatorMode to 0 and clears effectsManager.
@@ -704,8 +704,8 @@ public final class GameState extends Scene {
             return false;
         }
 
-        int base1 = 16 * GameData.teamIds[0];
-        int base2 = 16 * GameData.teamIds[1];
+        int base1 = 16 * GameData.sideTeams[0];
+        int base2 = 16 * GameData.sideTeams[1];
         byte b1 = bytes[0];
         byte b2 = bytes[1];
         int diffA = maxChannelDiff(table, base1 + b1, table, base2 + b1);
@@ -733,8 +733,8 @@ public final class GameState extends Scene {
      */
     public final void initGame() {
         Panel.release();
-        rightBoard = new Board(1, true, false, GameData.boardIds[1]);
-        leftBoard = new Board(0, false, true, GameData.boardIds[0]);
+        rightBoard = new Board(1, true, false, GameData.sideTactic[1]);
+        leftBoard = new Board(0, false, true, GameData.sideTactic[0]);
         rightBoard.otherBoard = leftBoard;
         leftBoard.otherBoard = rightBoard;
 
@@ -758,7 +758,7 @@ public final class GameState extends Scene {
      */
     public final void release() {
         Panel.releaseTables();
-        Ball.setImages(null);
+        Ball.setPainter(null);
         Viewport.setSprites(null);
         Goal.setImages(null);
         rightBoard = null;
@@ -822,11 +822,11 @@ public final class GameState extends Scene {
         savedScoreP = DataStore.readInt();
         transitionPending = DataStore.readBoolean();
         messageDelay = DataStore.readInt();
-        trackLayer.restore();
-        courtLayout.restore();
-        rightBoard.restore();
-        leftBoard.restore();
-        effectsManager.restore();
+        trackLayer.readState();
+        courtLayout.readState();
+        rightBoard.readState();
+        leftBoard.readState();
+        effectsManager.readState();
     }
 
     public final void loadAssets() {
@@ -834,7 +834,7 @@ public final class GameState extends Scene {
         int index = 0;
         DataStore.writeBytes(AssetLoader.readBytes(256));
         DataStore.setPalette(AssetLoader.readShorts(283), 16, GameData.recordFlags);
-        loader.setImage(DataStore.readImage(GameData.teamIds[index + 0]),
+        loader.setImage(DataStore.readImage(GameData.sideTeams[index + 0]),
                 AssetLoader.readShorts(257));
         leftBoard.boardImages = loader;
         boolean leftPreferred;
@@ -844,7 +844,7 @@ public final class GameState extends Scene {
             DataStore.setPalette(AssetLoader.readShorts(284), 16, GameData.recordFlags);
         }
 
-        Image image = DataStore.readImage(GameData.teamIds[index + 1]);
+        Image image = DataStore.readImage(GameData.sideTeams[index + 1]);
         ImageLoader rightImages;
         (rightImages = new ImageLoader()).setImage(image,
                 AssetLoader.readShorts(257));
@@ -856,7 +856,7 @@ public final class GameState extends Scene {
                 AssetLoader.readShorts(259));
         rightBoard.spriteImages = spriteImages;
         leftBoard.spriteImages = spriteImages;
-        Ball.setImages(spriteImages);
+        Ball.setPainter(spriteImages);
         Viewport.setSprites(spriteImages);
         ImageLoader goalImages;
         (goalImages = new ImageLoader()).loadData(AssetLoader.readBytes(260),
@@ -886,10 +886,10 @@ public final class GameState extends Scene {
             goalLeft.drawFront(graphics);
             trackLayer.drawShadow(graphics);
             int count = 0;
-            WorldObject[] queue = drawQueue;
+            Sprite[] queue = drawQueue;
             count++;
             queue[0] = trackLayer;
-            WorldObject[] queue2 = drawQueue;
+            Sprite[] queue2 = drawQueue;
             count++;
             queue2[1] = effectsManager;
             for (int i = 0; i < 11; i++) {
@@ -906,7 +906,7 @@ public final class GameState extends Scene {
                 for (int i = 0; i < drawQueue.length - 1; i++) {
                     int next = i + 1;
                     if (drawQueue[i].getY() > drawQueue[next].getY()) {
-                        WorldObject temp = drawQueue[i];
+                        Sprite temp = drawQueue[i];
                         drawQueue[i] = drawQueue[next];
                         drawQueue[next] = temp;
                         sorted = 0;
@@ -934,12 +934,12 @@ public final class GameState extends Scene {
                 graphics.fillRect(0, 0, GameScreen.screenWidth, lineY);
                 graphics.setColor(16777215);
                 graphics.drawLine(0, lineY, GameScreen.screenWidth, lineY);
-                String title = useAltText ? GameData.text(24) : GameData.text(overlay.titleId);
-                AssetLoader.getTextRenderer().drawText(graphics, (GameScreen.screenWidth / 2)
+                String title = useAltText ? GameData.text(24) : GameData.text(overlay.titleCode);
+                AssetLoader.getTextRenderer().drawString(graphics, (GameScreen.screenWidth / 2)
                         - (AssetLoader.getTextRenderer().stringWidth(title) / 2), 1, title);
             }
 
-            overlay.draw(graphics, AssetLoader.getTextRenderer(), AssetLoader.getTextRenderer());
+            overlay.paint(graphics, AssetLoader.getTextRenderer(), AssetLoader.getTextRenderer());
             String label;
 
             if (overlayMode == 0) {
@@ -948,7 +948,7 @@ public final class GameState extends Scene {
                 label = GameData.text(57);
             }
 
-            AssetLoader.getTextRenderer().drawText(graphics,
+            AssetLoader.getTextRenderer().drawString(graphics,
                     GameScreen.screenWidth - AssetLoader.getTextRenderer().stringWidth(label) - 2,
                     (GameScreen.screenHeight - AssetLoader.getTextRenderer().lineHeight) - 1,
                     label);
@@ -978,7 +978,7 @@ public final class GameState extends Scene {
                 String line = statusLines[i].toString();
                 int x = (GameScreen.screenWidth / 2)
                         - (AssetLoader.getTextRenderer().stringWidth(line) / 2);
-                AssetLoader.getTextRenderer().drawText(graphics, x, y, line);
+                AssetLoader.getTextRenderer().drawString(graphics, x, y, line);
                 y += lineHeight;
             }
         }
@@ -1027,7 +1027,7 @@ public final class GameState extends Scene {
             String message = GameData.text(textId);
             int x = (GameScreen.screenWidth / 2)
                     - (AssetLoader.getTextRenderer().stringWidth(message) / 2);
-            AssetLoader.getTextRenderer().drawText(graphics, x, 33, message);
+            AssetLoader.getTextRenderer().drawString(graphics, x, 33, message);
         }
     }
 
@@ -1042,15 +1042,15 @@ public final class GameState extends Scene {
 
         String secondsText = new StringBuffer().append(prefix).append(String.valueOf(seconds))
                 .toString();
-        BitmapFont font;
+        Font font;
         (font = AssetLoader.getTextRenderer()).shadow = false;
-        font.drawText(graphics, 1, 1, secondsText);
+        font.drawString(graphics, 1, 1, secondsText);
         font.shadow = true;
-        font.drawText(graphics, 19, 1, GameData.text(114));
+        font.drawString(graphics, 19, 1, GameData.text(114));
         // Blinks on a 4-tick cycle, two ticks on and two off, and holds still while elapsedTicks
         // is held.
         if (warningBlink && (elapsedTicks & 2) == 0) {
-            AssetLoader.getTextRenderer().drawText(graphics, 1, GameScreen.screenHeight - 15,
+            AssetLoader.getTextRenderer().drawString(graphics, 1, GameScreen.screenHeight - 15,
                     GameData.text(112));
         }
     }
@@ -1115,16 +1115,16 @@ public final class GameState extends Scene {
         DataStore.writeInt(savedScoreP);
         DataStore.writeBoolean(transitionPending);
         DataStore.writeInt(messageDelay);
-        trackLayer.save();
-        courtLayout.save();
-        rightBoard.save();
-        leftBoard.save();
-        effectsManager.save();
+        trackLayer.writeState();
+        courtLayout.writeState();
+        rightBoard.writeState();
+        leftBoard.writeState();
+        effectsManager.writeState();
     }
 
-    public final void saveState() {
+    public final void pause() {
         DataStore.beginWrite(2700);
-        GameData.setMuted(false);
+        GameData.setSaved(false);
         saveStateOut();
         DataStore.saveRecord("SSSt");
         DataStore.endWrite();
@@ -1205,7 +1205,7 @@ public final class GameState extends Scene {
 
             if (roundOver && pauseTimer == 0) {
                 Scene.requestScreen(0, 97);
-                GameScreen.showMessage = true;
+                GameScreen.messageVisible = true;
                 AssetLoader.stages.repaint();
                 AssetLoader.stages.serviceRepaints();
             } else if (levelRunning && !cutscenePlaying && !roundOver) {
@@ -1236,9 +1236,9 @@ public final class GameState extends Scene {
                         // to side 1, so side 1 wins when scores[0] is higher. A draw keeps
                         // winnerSide 0 and sets focusIndex 0 instead of 15.
                         winnerSide = 0;
-                        if (GameData.scores[0] > GameData.scores[1]) {
+                        if (GameData.score[0] > GameData.score[1]) {
                             winnerSide = 1;
-                        } else if (GameData.scores[0] == GameData.scores[1]) {
+                        } else if (GameData.score[0] == GameData.score[1]) {
                             Viewport.focusIndex = 0;
                         }
 
@@ -1307,10 +1307,10 @@ public final class GameState extends Scene {
      */
     public static final void buildStatusLines() {
         statusLines[0] = new StringBuffer(new StringBuffer()
-                .append(GameData.text(125 + GameData.teamIds[0])).append(" ")
-                .append(GameData.scores[0]).toString());
+                .append(GameData.text(125 + GameData.sideTeams[0])).append(" ")
+                .append(GameData.score[0]).toString());
         statusLines[1] = new StringBuffer(new StringBuffer()
-                .append(GameData.text(125 + GameData.teamIds[1])).append(" ")
-                .append(GameData.scores[1]).toString());
+                .append(GameData.text(125 + GameData.sideTeams[1])).append(" ")
+                .append(GameData.score[1]).toString());
     }
 }
