@@ -495,6 +495,10 @@ public final class GameScreen2 extends Scene {
       if (this.menu != null) {
          this.paintFrame(g);
          GameScreen.setFullClip(g);
+         // The trophy lies between the frame and the rows, which leave room for it.
+         if (this.overlay != null) {
+            g.drawImage(this.overlay, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
+         }
          Font font = AssetLoader.getTextRenderer();
          Table.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
          this.menu.paint(g, AssetLoader.getTextRenderer(), font);

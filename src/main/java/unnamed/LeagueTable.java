@@ -187,6 +187,24 @@ public final class LeagueTable extends Table {
 		shuffleTeams();
 		initStandings();
 	}
+	/**
+	 * After the league form: its team count and rounds. Its level acts in the league's matches,
+	 * where the computer team reads GameData.leagueLevel.
+	 */
+	public static final void setup() {
+		GameData.teamCount = GameData.leagueSize;
+		GameData.cycles = GameData.leagueRounds;
+		GameData.winPoints = 3;
+	}
+	/**
+	 * The teams chosen on the team screen make up the league, the user's first.
+	 */
+	public static final void applyTeams() {
+		for (int i = 0; i < GameData.teamCount; i++) {
+			GameData.teamIds[i] = GameData.teamOrder[i];
+		}
+		initStandings();
+	}
 	public static final void initStandings() {
 		GameData.standings = new int[GameData.teamCount][6];
 		GameData.round = 0;

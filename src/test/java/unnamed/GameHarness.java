@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import framework.GameMIDlet;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per JVM inside MicroEmulator without a window, then parks its game
+ * loop (the canvas reads as hidden) so that tests drive the scenes themselves.
+ */
+final class GameHarness {
+    private GameHarness() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (GameMIDlet.canvas != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+            "framework.GameMIDlet"});
+        while (Scene.current == null) {
+            Thread.sleep(20);
+        }
+        GameMIDlet.canvas.suspend();
+        Thread.sleep(400);
+    }
+
+    /** The menus from a fresh main menu, as after the splash screens. */
+    static GameScreen2 mainMenu() throws Exception {
+        start();
+        Scene.requestScreen(0, 0);
+        tick(1);
+        return (GameScreen2) Scene.current;
+    }
+
+    static void tick(int n) {
+        for (int i = 0; i < n && Scene.current != null; ++i) {
+            Scene.updateCurrent();
+        }
+    }
+
+    static void key(int key) {
+        Scene.current.setKey(key);
+        tick(1);
+    }
+
+    static void paint() {
+        GameMIDlet.canvas.paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}
