@@ -14,7 +14,13 @@ public final class LeagueTable extends Table {
 		super(anc, w, h, align); 
 	}
 	public final void drawRows(Graphics g, Font ft1, Font ft2) {
-		int i, j;
+		drawStandings(g, order());
+	}
+	/**
+	 * The team indexes, best first, and myPosition, the user's place in that order.
+	 */
+	public static final int[] order() {
+		int i;
 		
 		//Create array with order of team numbers
 		int[] forder = new int[GameData.teamCount];
@@ -58,6 +64,10 @@ public final class LeagueTable extends Table {
 				break;
 			}
 		}
+		return forder;
+	}
+	private final void drawStandings(Graphics g, int[] forder) {
+		int i, j;
 		//Draw it
 		int padding = 0;
 		int c;
@@ -173,6 +183,7 @@ public final class LeagueTable extends Table {
 		}
 		//Increment round
 		GameData.round++;
+		order();
 	}
 	/**
 	 * teamCount must be set first, because shuffleTeams and initStandings both read it.
