@@ -41,6 +41,14 @@ public class AssetBuilder {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(new byte[2 + 2 * 256]);
         byte[] header = new byte[2 + 2 * 256];
+        // Slots without an entry point at an empty one (element size 0, no dimensions), which the
+        // reader refuses like any entry of the wrong shape.
+        int empty = o.size();
+        o.write(new byte[2]);
+        for (int slot = 0; slot < 256; ++slot) {
+            header[2 + 2 * slot] = (byte) (empty >> 8);
+            header[3 + 2 * slot] = (byte) empty;
+        }
         for (Map.Entry<Integer, byte[]> e : entries.entrySet()) {
             int id = e.getKey();
             if (id < first || id >= first + 256) {

@@ -8,8 +8,8 @@ import framework.GameMIDlet;
 import org.microemu.app.Headless;
 
 /**
- * Starts the real MIDlet once per JVM inside MicroEmulator without a window, then parks its game
- * loop (the canvas reads as hidden) so that tests drive the scenes themselves.
+ * Starts the real MIDlet once per JVM inside MicroEmulator without a window, with its game loop
+ * parked (the canvas reads as hidden), so that tests drive the scenes themselves.
  */
 final class GameHarness {
     private GameHarness() {
@@ -22,23 +22,25 @@ final class GameHarness {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
             "framework.GameMIDlet"});
-        while (Scene.current == null) {
+        // Once the emulator has shown the canvas, hide it again: the loop then waits.
+        while (GameMIDlet.canvas == null || GameMIDlet.canvas.hidden) {
             Thread.sleep(20);
         }
         GameMIDlet.canvas.suspend();
-        Thread.sleep(400);
+        Thread.sleep(300);
     }
 
     /** The menus from a fresh main menu, as after the splash screens. */
     static GameScreen2 mainMenu() throws Exception {
         start();
+        GameData.mode = -1;
         Scene.requestScreen(0, 0);
         tick(1);
         return (GameScreen2) Scene.current;
     }
 
     static void tick(int n) {
-        for (int i = 0; i < n && Scene.current != null; ++i) {
+        for (int i = 0; i < n; ++i) {
             Scene.updateCurrent();
         }
     }
