@@ -389,7 +389,7 @@ public final class GameScreen2 extends Scene {
    public static final void initData() {
       AssetLoader.readBytes(4);
       GameData.attributeTable = AssetLoader.readBytes3D(5);
-      AssetLoader.readBytes3D(6);
+      Panel.formations = AssetLoader.readBytes3D(6);
       AssetLoader.readBytes2D(7);
       loadResources();
 

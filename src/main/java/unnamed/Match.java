@@ -104,6 +104,8 @@ public final class Match extends Scene {
                                 break;
                             case 2:
                                 overlay = null;
+                                // Out of the sequence, so setState(0) builds the main menu.
+                                GameData.mode = -1;
                                 Scene.requestScreen(0, 0);
                                 GameScreen.messageVisible = true;
                                 AssetLoader.stages.repaint();

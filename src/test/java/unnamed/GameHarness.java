@@ -34,6 +34,7 @@ final class GameHarness {
     static GameScreen2 mainMenu() throws Exception {
         start();
         GameData.mode = -1;
+        GameData.resultRecorded = false;
         Scene.requestScreen(0, 0);
         tick(1);
         return (GameScreen2) Scene.current;
