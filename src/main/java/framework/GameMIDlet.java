@@ -72,8 +72,12 @@ public class GameMIDlet extends MIDlet {
                 GameScreen2.initData();
             }
             match.initGame();
-            if (resume) {
+            // initGame starts a new match, so the stored game is read again over it.
+            if (resume && DataStore.open("SSSt")) {
+                DataStore.hasData();
+                GameData.loadState();
                 match.loadState();
+                Match.buildStatusLines();
                 DataStore.endWrite();
                 DataStore.delete("SSSt");
             }
