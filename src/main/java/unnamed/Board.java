@@ -194,7 +194,7 @@ public final class Board {
             return;
         }
         Board them = otherBoard;
-        if (human && !steering(controlledIndex)) {
+        if (human) {
             controlledIndex = chaser();
         }
         for (int i = 0; i < 11; i++) {
@@ -241,7 +241,7 @@ public final class Board {
         int bx = play ? Ball.posX : Match.posX;
         int by = play ? Ball.posY : Match.posY;
         int chaser = -1;
-        if (play && holder < 0 && !steering(controlledIndex)) {
+        if (play && holder < 0) {
             chaser = human ? controlledIndex : chaser();
         }
         int standing = 0;
@@ -250,7 +250,7 @@ public final class Board {
             Panel p = sprites[i];
             int speed = 224 + level + 16 * (i == 0 ? GameData.playerKeeper[side][0] + 3
                     : GameData.playerAttribute0[side][i]);
-            boolean steered = i == controlledIndex && steering(i);
+            boolean steered = i == holder && steering(i);
             int slot = -1;
             for (int k = 0; k < anchors; k++) {
                 if (slots[k] == i) {
@@ -267,10 +267,6 @@ public final class Board {
             } else if (play && steered) {
                 tx = p.fieldX + cachedX * 4096;
                 ty = p.fieldY + cachedY * 4096;
-                if (i != holder) {
-                    tx = clamp(tx, 14 << 8, 210 << 8);
-                    ty = clamp(ty, 27 << 8, 275 << 8);
-                }
             } else if (play && i == holder) {
                 // Towards the edge of the box
                 tx = 28672;
@@ -508,7 +504,7 @@ public final class Board {
         return false;
     }
 
-    /** The user steers player i by the arrows. */
+    /** The user's holder i runs where the last arrow press points. */
     private final boolean steering(int i) {
         return human && i >= 0 && cachedIndex == i && cachedX != -123456;
     }
