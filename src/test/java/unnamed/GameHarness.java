@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import framework.GameMIDlet;
@@ -53,6 +54,23 @@ final class GameHarness {
 
     static void paint() {
         GameMIDlet.canvas.paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    /** The menus' state and table. */
+    static int state() throws Exception {
+        return ((Integer) get(Scene.current, "state")).intValue();
+    }
+
+    static Table menu() throws Exception {
+        return (Table) get(Scene.current, "menu");
+    }
+
+    /** Moves the highlight down to the row and selects it. */
+    static void pick(int row) {
+        for (int i = 0; i < row; ++i) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
     }
 
     static Object get(Object target, String name) throws Exception {

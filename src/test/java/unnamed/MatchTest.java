@@ -10,14 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class MatchTest {
-    private static int state() throws Exception {
-        return ((Integer) GameHarness.get(Scene.current, "state")).intValue();
-    }
-
-    private static Table menu() throws Exception {
-        return (Table) GameHarness.get(Scene.current, "menu");
-    }
-
     /** Main menu, Friendly, OK on the team choice, Play. */
     private static void startFriendly() throws Exception {
         GameHarness.mainMenu();
@@ -50,17 +42,17 @@ public class MatchTest {
     public void friendlyIsSetUpAndPlayedToItsResult() throws Exception {
         GameHarness.mainMenu();
         GameHarness.key(Canvas.FIRE);
-        assertEquals(5, state());
-        int team = menu().cells[0][2];
+        assertEquals(5, GameHarness.state());
+        int team = GameHarness.menu().cells[0][2];
         GameHarness.key(Canvas.RIGHT);
-        assertEquals(team + 1, menu().cells[0][2]);
+        assertEquals(team + 1, GameHarness.menu().cells[0][2]);
         GameHarness.key(Keys.softLeftKey);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
         GameHarness.key(Canvas.FIRE);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(44, menu().titleCode);
-        assertEquals(125 + GameData.sideTeams[0], menu().cells[0][1]);
-        assertEquals(125 + GameData.sideTeams[1], menu().cells[4][1]);
+        assertEquals(44, GameHarness.menu().titleCode);
+        assertEquals(125 + GameData.sideTeams[0], GameHarness.menu().cells[0][1]);
+        assertEquals(125 + GameData.sideTeams[1], GameHarness.menu().cells[4][1]);
         GameHarness.key(Canvas.FIRE);
         GameHarness.tick(1);
 
@@ -91,12 +83,12 @@ public class MatchTest {
         }
         assertTrue(kicks >= 2);
         assertEquals(1360, clock);
-        assertEquals(8, state());
-        assertEquals(score[0], menu().cells[0][2]);
-        assertEquals(score[1], menu().cells[2][2]);
+        assertEquals(8, GameHarness.state());
+        assertEquals(score[0], GameHarness.menu().cells[0][2]);
+        assertEquals(score[1], GameHarness.menu().cells[2][2]);
         GameHarness.paint();
         GameHarness.key(Canvas.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
@@ -117,11 +109,9 @@ public class MatchTest {
         GameHarness.tick(1);
         GameLoop.switching = false;
         assertNotNull(Match.overlay);
-        GameHarness.key(Canvas.DOWN);
-        GameHarness.key(Canvas.DOWN);
-        GameHarness.key(Canvas.FIRE);
+        GameHarness.pick(2);
         GameHarness.tick(1);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
@@ -195,6 +185,6 @@ public class MatchTest {
         assertTrue(Match.roundOver);
         assertEquals(33, Match.messageId);
         GameHarness.tick(32);
-        assertEquals(8, state());
+        assertEquals(8, GameHarness.state());
     }
 }

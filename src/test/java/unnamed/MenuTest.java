@@ -10,14 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class MenuTest {
-    private static int state() throws Exception {
-        return ((Integer) GameHarness.get(Scene.current, "state")).intValue();
-    }
-
-    private static Table menu() throws Exception {
-        return (Table) GameHarness.get(Scene.current, "menu");
-    }
-
     @Test
     public void splashScreensLeadToTheMainMenu() throws Exception {
         GameHarness.start();
@@ -26,41 +18,35 @@ public class MenuTest {
         assertNotNull(GameHarness.get(Scene.current, "splash"));
         GameHarness.paint();
         GameHarness.tick(4 * 15 + 1);
-        assertEquals(0, state());
-        assertEquals(3, menu().titleCode);
-        assertEquals(7, menu().rowCount);
-        assertEquals("Friendly", GameData.text(menu().cells[0][1]));
+        assertEquals(0, GameHarness.state());
+        assertEquals(3, GameHarness.menu().titleCode);
+        assertEquals(7, GameHarness.menu().rowCount);
+        assertEquals("Friendly", GameData.text(GameHarness.menu().cells[0][1]));
         GameHarness.key(Canvas.DOWN);
-        assertEquals(1, menu().selected);
+        assertEquals(1, GameHarness.menu().selected);
         GameHarness.key(Canvas.UP);
         GameHarness.key(Canvas.UP);
-        assertEquals(6, menu().selected);
+        assertEquals(6, GameHarness.menu().selected);
         GameHarness.paint();
     }
 
     @Test
     public void helpPagesOpenScrollAndGoBack() throws Exception {
         GameHarness.mainMenu();
-        for (int i = 0; i < 5; ++i) {
-            GameHarness.key(Canvas.DOWN);
-        }
-        GameHarness.key(Canvas.FIRE);
-        assertEquals(1, state());
-        for (int row = 0; row < menu().rowCount; ++row) {
-            for (int i = 0; i < row; ++i) {
-                GameHarness.key(Canvas.DOWN);
-            }
-            GameHarness.key(Canvas.FIRE);
-            assertEquals(27 + row, state());
-            assertTrue(menu() instanceof Dialog);
+        GameHarness.pick(5);
+        assertEquals(1, GameHarness.state());
+        for (int row = 0; row < GameHarness.menu().rowCount; ++row) {
+            GameHarness.pick(row);
+            assertEquals(27 + row, GameHarness.state());
+            assertTrue(GameHarness.menu() instanceof Dialog);
             GameHarness.paint();
             GameHarness.key(Canvas.DOWN);
             GameHarness.paint();
             GameHarness.key(Keys.softLeftKey);
-            assertEquals(1, state());
+            assertEquals(1, GameHarness.state());
         }
         GameHarness.key(Keys.softLeftKey);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test

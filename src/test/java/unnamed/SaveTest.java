@@ -15,24 +15,13 @@ import framework.GameMIDlet;
 import org.junit.Test;
 
 public class SaveTest {
-    private static int state() throws Exception {
-        return ((Integer) GameHarness.get(Scene.current, "state")).intValue();
-    }
-
-    private static void pick(int row) {
-        for (int i = 0; i < row; ++i) {
-            GameHarness.key(Canvas.DOWN);
-        }
-        GameHarness.key(Canvas.FIRE);
-    }
-
     /** The next start: the splash screens, then the stored-game screen. */
     private static void restart() throws Exception {
         GameData.mode = -1;
         GameData.standings = null;
         Scene.requestScreen(0, -1);
         GameHarness.tick(4 * 15 + 2);
-        assertEquals(18, state());
+        assertEquals(18, GameHarness.state());
     }
 
     private static byte[] record() throws Exception {
@@ -44,16 +33,16 @@ public class SaveTest {
 
     private static void toLeagueTable() throws Exception {
         GameHarness.mainMenu();
-        pick(2);
+        GameHarness.pick(2);
         GameHarness.key(Canvas.FIRE);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(10, state());
+        assertEquals(10, GameHarness.state());
     }
 
     @Test
     public void matchSavedAndQuitResumesWhereItStood() throws Exception {
         GameHarness.mainMenu();
-        pick(0);
+        GameHarness.pick(0);
         GameHarness.key(Canvas.FIRE);
         GameHarness.key(Canvas.FIRE);
         GameHarness.key(Canvas.FIRE);
@@ -64,7 +53,7 @@ public class SaveTest {
         int ballX = Ball.posX;
         int playerY = Match.leftBoard.sprites[5].fieldY;
         GameHarness.key(Table.KEY_MENU);
-        pick(1);
+        GameHarness.pick(1);
         assertNull(Scene.current);
         byte[] saved = record();
 
@@ -88,10 +77,10 @@ public class SaveTest {
             }
             GameHarness.tick(1);
         }
-        assertEquals(8, state());
+        assertEquals(8, GameHarness.state());
         assertEquals(GameData.score[1], ((Table) GameHarness.get(Scene.current, "menu")).cells[2][2]);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
@@ -103,17 +92,17 @@ public class SaveTest {
         Scene.requestScreen(0, 97);
         GameHarness.tick(1);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(10, state());
+        assertEquals(10, GameHarness.state());
         int[][] standings = GameData.standings;
         int[] teams = GameData.teamIds.clone();
         GameHarness.key(Table.KEY_MENU);
-        assertEquals(19, state());
-        pick(1);
+        assertEquals(19, GameHarness.state());
+        GameHarness.pick(1);
         assertNull(Scene.current);
 
         restart();
         GameHarness.key(Canvas.FIRE);
-        assertEquals(10, state());
+        assertEquals(10, GameHarness.state());
         assertEquals(1, GameData.round);
         assertArrayEquals(teams, GameData.teamIds);
         for (int team = 0; team < 4; ++team) {
@@ -133,8 +122,8 @@ public class SaveTest {
         DataStore.endWrite();
 
         restart();
-        pick(1);
-        assertEquals(0, state());
+        GameHarness.pick(1);
+        assertEquals(0, GameHarness.state());
         assertFalse(DataStore.open("SSSt"));
     }
 

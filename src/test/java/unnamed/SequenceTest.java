@@ -10,78 +10,63 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class SequenceTest {
-    private static int state() throws Exception {
-        return ((Integer) GameHarness.get(Scene.current, "state")).intValue();
-    }
-
-    private static Table menu() throws Exception {
-        return (Table) GameHarness.get(Scene.current, "menu");
-    }
-
-    private static void pick(int row) {
-        for (int i = 0; i < row; ++i) {
-            GameHarness.key(Canvas.DOWN);
-        }
-        GameHarness.key(Canvas.FIRE);
-    }
-
     /** From the pre-match screen: Play, then the match leaves with this score. */
     private static void play(int mine, int theirs) throws Exception {
-        assertEquals(44, menu().titleCode);
+        assertEquals(44, GameHarness.menu().titleCode);
         GameHarness.key(Canvas.FIRE);
         GameData.score[0] = mine;
         GameData.score[1] = theirs;
         Scene.requestScreen(0, 97);
         GameHarness.tick(1);
-        assertEquals(8, state());
-        assertEquals(mine, menu().cells[0][2]);
-        assertEquals(theirs, menu().cells[2][2]);
+        assertEquals(8, GameHarness.state());
+        assertEquals(mine, GameHarness.menu().cells[0][2]);
+        assertEquals(theirs, GameHarness.menu().cells[2][2]);
         GameHarness.paint();
     }
 
     @Test
     public void cupIsWonRoundByRoundWithAReplay() throws Exception {
         GameHarness.mainMenu();
-        pick(1);
-        assertEquals(13, state());
+        GameHarness.pick(1);
+        assertEquals(13, GameHarness.state());
         GameHarness.key(Canvas.LEFT);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(9, state());
-        assertEquals(85, menu().titleCode);
+        assertEquals(9, GameHarness.state());
+        assertEquals(85, GameHarness.menu().titleCode);
         int opponent = GameData.teamOrder[1];
-        assertEquals(opponent + 125, menu().cells[4][1]);
+        assertEquals(opponent + 125, GameHarness.menu().cells[4][1]);
         GameHarness.key(Canvas.FIRE);
         play(1, 1);
-        assertEquals(91, menu().rightCode);
+        assertEquals(91, GameHarness.menu().rightCode);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(9, state());
+        assertEquals(9, GameHarness.state());
         assertEquals(opponent, GameData.sideTeams[1]);
         GameHarness.key(Canvas.FIRE);
         play(2, 0);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(86, menu().titleCode);
+        assertEquals(86, GameHarness.menu().titleCode);
         GameHarness.key(Canvas.FIRE);
         play(3, 1);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(11, state());
+        assertEquals(11, GameHarness.state());
         assertNotNull(GameHarness.get(Scene.current, "overlay"));
-        assertEquals(89, menu().cells[0][1]);
+        assertEquals(89, GameHarness.menu().cells[0][1]);
         GameHarness.paint();
         GameHarness.key(Canvas.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
     public void leagueSeasonIsPlayedToTheFinalTable() throws Exception {
         GameHarness.mainMenu();
-        pick(2);
-        assertEquals(14, state());
+        GameHarness.pick(2);
+        assertEquals(14, GameHarness.state());
         GameHarness.key(Canvas.FIRE);
-        assertEquals(5, state());
-        assertEquals(4, menu().rowCount);
+        assertEquals(5, GameHarness.state());
+        assertEquals(4, GameHarness.menu().rowCount);
         GameHarness.key(Canvas.FIRE);
         for (int round = 0; round < 3; ++round) {
-            assertEquals(10, state());
+            assertEquals(10, GameHarness.state());
             GameHarness.paint();
             GameHarness.key(Canvas.FIRE);
             play(4, 0);
@@ -93,33 +78,33 @@ public class SequenceTest {
             assertEquals(4 * (round + 1), played);
             GameHarness.key(Canvas.FIRE);
         }
-        assertEquals(12, state());
-        assertEquals(113, menu().titleCode);
+        assertEquals(12, GameHarness.state());
+        assertEquals(113, GameHarness.menu().titleCode);
         assertEquals(9, GameData.standings[0][5]);
         GameHarness.paint();
         GameHarness.key(Canvas.FIRE);
-        assertEquals(26, state());
+        assertEquals(26, GameHarness.state());
         GameHarness.key(Canvas.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
     public void challengesStartAtTheirFirstScreenAndKeepTheirBest() throws Exception {
         GameHarness.mainMenu();
-        pick(3);
-        assertEquals(17, state());
-        pick(0);
-        assertEquals(9, state());
+        GameHarness.pick(3);
+        assertEquals(17, GameHarness.state());
+        GameHarness.pick(0);
+        assertEquals(9, GameHarness.state());
         assertEquals(GameData.cupLayouts[0][2], GameData.sideTeams[1]);
         GameHarness.key(Canvas.FIRE);
         play(0, 1);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(11, state());
+        assertEquals(11, GameHarness.state());
         assertEquals(3, GameData.cupBest[0]);
         GameHarness.key(Canvas.FIRE);
-        pick(3);
-        pick(4);
-        assertEquals(10, state());
+        GameHarness.pick(3);
+        GameHarness.pick(4);
+        assertEquals(10, GameHarness.state());
         assertEquals(GameData.leagueData[0][1], GameData.teamIds[0]);
     }
 
@@ -128,33 +113,33 @@ public class SequenceTest {
         GameData.cupBest[1] = 0;
         GameData.leagueBest[2] = 1;
         GameHarness.mainMenu();
-        pick(4);
-        assertEquals(15, state());
-        assertEquals(89, menu().cells[3][2]);
-        assertEquals(108, menu().cells[5][2]);
+        GameHarness.pick(4);
+        assertEquals(15, GameHarness.state());
+        assertEquals(89, GameHarness.menu().cells[3][2]);
+        assertEquals(108, GameHarness.menu().cells[5][2]);
         GameHarness.key(Canvas.FIRE);
-        assertEquals(16, state());
-        assertEquals(100, menu().cells[5][2]);
+        assertEquals(16, GameHarness.state());
+        assertEquals(100, GameHarness.menu().cells[5][2]);
         GameHarness.key(Keys.softLeftKey);
-        assertEquals(0, state());
+        assertEquals(0, GameHarness.state());
     }
 
     @Test
     public void sequenceMenuContinuesOrLeaves() throws Exception {
         GameHarness.mainMenu();
-        pick(1);
+        GameHarness.pick(1);
         GameHarness.key(Canvas.FIRE);
         GameHarness.key(Canvas.FIRE);
         play(0, 0);
-        Table result = menu();
+        Table result = GameHarness.menu();
         GameHarness.key(Keys.softLeftKey);
-        assertEquals(19, state());
+        assertEquals(19, GameHarness.state());
         GameHarness.key(Canvas.FIRE);
-        assertEquals(8, state());
-        assertTrue(result == menu());
+        assertEquals(8, GameHarness.state());
+        assertTrue(result == GameHarness.menu());
         GameHarness.key(Keys.softLeftKey);
-        pick(2);
-        assertEquals(0, state());
+        GameHarness.pick(2);
+        assertEquals(0, GameHarness.state());
         assertEquals(-1, GameData.mode);
     }
 
