@@ -144,6 +144,27 @@ public class SequenceTest {
     }
 
     @Test
+    public void cupRecordIsKeptOnlyWhenBetter() throws Exception {
+        GameScreen2 menus = GameHarness.mainMenu();
+        GameData.challenge = 3;
+        GameData.cupBest[3] = -1;
+        GameData.opponentCount = 4;
+        GameData.score[0] = 0;
+        GameData.score[1] = 1;
+        GameData.round = 2;
+        menus.setState(11);
+        assertEquals(2, GameData.cupBest[3]);
+        GameData.round = 1;
+        menus.setState(11);
+        assertEquals(2, GameData.cupBest[3]);
+        GameData.round = 4;
+        GameData.score[0] = 2;
+        menus.setState(11);
+        assertEquals(0, GameData.cupBest[3]);
+        GameData.challenge = -1;
+    }
+
+    @Test
     public void cupContinuesUntilLostOrAllPlayed() {
         GameScreen2 menus = new GameScreen2();
         GameData.opponentCount = 3;
