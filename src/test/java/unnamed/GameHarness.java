@@ -41,6 +41,17 @@ final class GameHarness {
         return (GameScreen2) Scene.current;
     }
 
+    /** Main menu, Friendly, OK on the team choice, Play: the match scene. */
+    static Match startFriendly() throws Exception {
+        mainMenu();
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        tick(1);
+        org.junit.Assert.assertTrue(Scene.current instanceof Match);
+        return (Match) Scene.current;
+    }
+
     static void tick(int n) {
         for (int i = 0; i < n; ++i) {
             Scene.updateCurrent();

@@ -10,16 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class MatchTest {
-    /** Main menu, Friendly, OK on the team choice, Play. */
-    private static void startFriendly() throws Exception {
-        GameHarness.mainMenu();
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.tick(1);
-        assertTrue(Scene.current instanceof Match);
-    }
-
     /** The ball rolls from tile (x, y) along heading, last touched by side, until play stops. */
     private static void roll(int x, int y, int heading, int side) {
         Match.phase = 7;
@@ -93,7 +83,7 @@ public class MatchTest {
 
     @Test
     public void matchMenuOpensContinuesAndLeaves() throws Exception {
-        startFriendly();
+        GameHarness.startFriendly();
         GameHarness.tick(40);
         GameHarness.key(Keys.softLeftKey);
         assertNotNull(Match.overlay);
@@ -116,7 +106,7 @@ public class MatchTest {
 
     @Test
     public void ballOutOfPlayRestartsByLineAndLastTouch() throws Exception {
-        startFriendly();
+        GameHarness.startFriendly();
         roll(60, 24, 0, 0);
         assertRestart(2, 1, 15);
         roll(60, 24, 0, 1);
@@ -133,7 +123,7 @@ public class MatchTest {
 
     @Test
     public void goalsCountForTheSideThatScored() throws Exception {
-        startFriendly();
+        GameHarness.startFriendly();
         roll(112, 24, 0, 0);
         assertEquals(1, GameData.score[0]);
         assertEquals(0, GameData.score[1]);
@@ -145,7 +135,7 @@ public class MatchTest {
 
     @Test
     public void foulGivesAPenaltyInTheBoxElseAFreeKick() throws Exception {
-        startFriendly();
+        GameHarness.startFriendly();
         Match.startPassPlay(0, 112 << 8, 40 << 8, 0, 5);
         assertRestart(6, 0, 31);
         Match.startPassPlay(1, 112 << 8, 260 << 8, 0, 5);
@@ -168,7 +158,7 @@ public class MatchTest {
 
     @Test
     public void halfTimeAt680TicksAndFullTimeAt1360() throws Exception {
-        startFriendly();
+        GameHarness.startFriendly();
         Match.levelRunning = true;
         Match.elapsedTicks = 679;
         Ball.setPosition(150 << 8, 150 << 8, 0);

@@ -41,13 +41,7 @@ public class SaveTest {
 
     @Test
     public void matchSavedAndQuitResumesWhereItStood() throws Exception {
-        GameHarness.mainMenu();
-        GameHarness.pick(0);
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.key(Canvas.FIRE);
-        GameHarness.tick(1);
-        assertTrue(Scene.current instanceof Match);
+        GameHarness.startFriendly();
         GameHarness.tick(400);
         int elapsed = Match.elapsedTicks;
         int ballX = Ball.posX;
