@@ -37,7 +37,9 @@ public final class GameScreen extends FullCanvas{
     }
   }
 
-  public final void hideNotify() 								{ hidden = true; }
+  // The host also calls this when the canvas is made current again while it is still current, so
+  // only a canvas that is no longer shown counts as hidden.
+  public final void hideNotify() 								{ hidden = !isShown(); }
   public final void paint( Graphics g )
   {
 	  // While the message is shown it replaces all scene painting. The text is centred, e.g. width

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import framework.GameMIDlet;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MatchTest {
     /** The ball rolls from tile (x, y) along heading, last touched by side, until play stops. */
@@ -102,6 +105,23 @@ public class MatchTest {
         GameHarness.pick(2);
         GameHarness.tick(1);
         assertEquals(0, GameHarness.state());
+    }
+
+    @Test
+    public void returnFromTheBackgroundOpensTheMatchMenu() throws Exception {
+        GameHarness.startFriendly();
+        GameHarness.tick(40);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(GameMIDlet.instance);
+        host.pauseApp();
+        host.startApp();
+        for (int i = 0; i < 50 && Match.overlay == null; ++i) {
+            Thread.sleep(100);
+        }
+        boolean shown = !GameMIDlet.canvas.hidden;
+        GameMIDlet.canvas.suspend();
+        Thread.sleep(300);
+        assertTrue(shown);
+        assertNotNull(Match.overlay);
     }
 
     @Test
