@@ -195,6 +195,8 @@ public final class LeagueTable extends Table {
 		for (int i = 0; i < GameData.teamCount; i++) {
 			GameData.teamIds[i] = GameData.leagueData[league][i + 1];
 		}
+		// The match takes the user's side from teamOrder[0]; in a challenge it is the first team.
+		GameData.teamOrder[0] = GameData.teamIds[0];
 		shuffleTeams();
 		initStandings();
 	}

@@ -106,6 +106,11 @@ public class SequenceTest {
         GameHarness.pick(4);
         assertEquals(10, GameHarness.state());
         assertEquals(GameData.leagueData[0][1], GameData.teamIds[0]);
+        // the cup challenge set another team; the league's highlighted row plays
+        GameHarness.key(Canvas.FIRE);
+        assertEquals(GameData.teamIds[0], GameData.sideTeams[0]);
+        play(1, 0);
+        assertEquals(3, GameData.standings[0][5]);
     }
 
     @Test
