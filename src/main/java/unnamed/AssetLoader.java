@@ -237,8 +237,8 @@ public final class AssetLoader {
     }
 
     /**
-     * Expects 0..255. Indexes 0..64 read the table directly, 65..127 mirror to 127 - index, and
-     * the upper half is negated, so sin(200) is -sineTable[55]. Every value from 256 up takes the
+     * Expects 0..255. Indexes 0..64 read the table directly, 65..127 mirror to 128 - index, and
+     * the upper half is negated, so sin(200) is -sineTable[56]. Every value from 256 up takes the
      * negative sign.
      */
     public static final int sin(final int i) {
@@ -247,7 +247,7 @@ public final class AssetLoader {
         if ((index = (i & 127)) <= 64) {
             return sign * sineTable[index];
         }
-        return sign * sineTable[127 - index];
+        return sign * sineTable[128 - index];
     }
 
     public static final void closeArchive() {

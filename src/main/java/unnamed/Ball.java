@@ -206,13 +206,15 @@ public final class Ball
 
     /**
      * Power 0 stops horizontal motion and leaves decay unchanged. Otherwise speed is power << 8,
-     * capped at 2048, and each power step above 9 cuts decay by one; power 12 with base 80 gives
-     * 2048 and 77. Any rate of 1 or more gives a rise of 768, while zero or below is used as is.
+     * capped at 2048, each power step above 9 cuts decay by one, and the last stop's landed flag
+     * is cleared; power 12 with base 80 gives 2048 and 77. Any rate of 1 or more gives a rise of
+     * 768, while zero or below is used as is.
      */
     public static final void setMotion(int power, int rate, int decayBase) {
         if (power == 0) {
             speed = 0;
         } else {
+            landed = false;
             if (power < 8) {
                 speed = power << 8;
             } else {

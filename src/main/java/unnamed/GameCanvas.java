@@ -75,7 +75,7 @@ extends Canvas {
         // partial frame is shown.
         Graphics graphics2 = this.backBuffer.getGraphics();
         if (loading) {
-            graphics.setColor(32768);
+            graphics2.setColor(32768);
             GameCanvas.clearScreen(graphics2);
             GameMain.setFontSize(10);
             String string = TextTable.getText(117);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,21 @@ public class MatchTest {
         assertRestart(4, 1, 17);
         roll(215, 150, 64, 1);
         assertRestart(4, 0, 17);
+    }
+
+    @Test
+    public void aKickClearsTheLastStopsLanding() throws Exception {
+        GameHarness.startFriendly();
+        Match.phase = 7;
+        Ball.setPosition(112 << 8, 150 << 8, 0);
+        Ball.setMotion(1, 0, 80);
+        for (int i = 0; i < 4; ++i) {
+            Match.trackLayer.update();
+        }
+        assertTrue(Ball.isLandedSlow(1));
+        Match.trackLayer.jumpTo(0, 0, 5, 4, 768, false, 294);
+        Match.trackLayer.update();
+        assertFalse(Ball.isLandedSlow(2048));
     }
 
     @Test
