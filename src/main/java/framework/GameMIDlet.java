@@ -30,7 +30,7 @@ public class GameMIDlet extends MIDlet {
             return;
         }
         canvas = new GameScreen(Display.getDisplay(this));
-        AssetLoader.stages = canvas;
+        AssetLoader.canvas = canvas;
         AssetLoader.init();
         Scene.requestScreen(0, -1);
         Display.getDisplay(this).setCurrent(canvas);

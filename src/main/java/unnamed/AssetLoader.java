@@ -16,7 +16,7 @@ public final class AssetLoader {
 
     private static short[] sineTable;
 
-    public static GameScreen stages;
+    public static GameScreen canvas;
 
     private static Font textRenderer = new Font();
 

@@ -61,11 +61,11 @@ public final class Ball
         setHeading(angle);
         // Gives a speed of 3 << 8 = 768, no rise, and a decay of 120 per tick.
         setMotion(3, 0, 120);
-        Match.savedStateC = heading;
-        Match.pendingSoundTimer = 0;
-        Match.pendingEffectTimer = 0;
-        Match.pendingSoundId = 0;
-        Match.pendingEffectId = 0;
+        Match.kickHeading = heading;
+        Match.pendingTurnTimer = 0;
+        Match.pendingBoostTimer = 0;
+        Match.pendingTurn = 0;
+        Match.pendingBoost = 0;
         cooldown = 0;
         airborne = false;
     }
@@ -85,8 +85,8 @@ public final class Ball
         // The negated distance tells jumpTo this is a lob. Any positive rate gives a rise of 768.
         jumpTo(side, angle, focus, -dist, 768, turn, 294);
         if (reset) {
-            Match.pendingSoundTimer = 0;
-            Match.pendingEffectTimer = 0;
+            Match.pendingTurnTimer = 0;
+            Match.pendingBoostTimer = 0;
         }
         if (previousPhase == 2) {
             Match.cooldown = 10;
@@ -113,9 +113,9 @@ public final class Ball
         // Power 3 or 4 becomes 768 or 1024, but setMotion turns any positive rate into the same
         // rise of 768.
         jumpTo(side, angle, focus, dist, power << 8, turn, 294);
-        // Set after jumpTo, because jumpTo clears the pending id and both timers.
-        Match.pendingEffectId = power << 8;
-        Match.pendingEffectTimer = 12;
+        // Set after jumpTo, because jumpTo clears the pending boost and both timers.
+        Match.pendingBoost = power << 8;
+        Match.pendingBoostTimer = 12;
         if (previousPhase == 2) {
             Match.cooldown = 10;
         }
@@ -180,17 +180,17 @@ public final class Ball
         setMotion(dist, power, 80);
         // This runs before Match.phase is set to 7 below, so it sees the caller's phase.
         if (power > 0 && !turn && Match.phase != 4 && Match.phase != 1) {
-            Match.pendingSoundTimer = 12;
-            Match.pendingEffectTimer = 12;
+            Match.pendingTurnTimer = 12;
+            Match.pendingBoostTimer = 12;
         } else {
-            Match.pendingSoundTimer = 0;
-            Match.pendingEffectTimer = 0;
+            Match.pendingTurnTimer = 0;
+            Match.pendingBoostTimer = 0;
         }
         Match.phase = 7;
-        Match.savedStateC = heading;
+        Match.kickHeading = heading;
         cooldown = 0;
-        Match.pendingSoundId = 0;
-        Match.pendingEffectId = 0;
+        Match.pendingTurn = 0;
+        Match.pendingBoost = 0;
         airborne = false;
         if (side == 1) {
             Board.focusIndex = -1;
@@ -252,11 +252,11 @@ public final class Ball
             Match.cooldown = 5;
             setHeading(angle);
             setMotion(power, 512, 80);
-            Match.savedStateC = heading;
-            Match.pendingSoundTimer = 0;
-            Match.pendingEffectTimer = 0;
-            Match.pendingSoundId = 0;
-            Match.pendingEffectId = 0;
+            Match.kickHeading = heading;
+            Match.pendingTurnTimer = 0;
+            Match.pendingBoostTimer = 0;
+            Match.pendingTurn = 0;
+            Match.pendingBoost = 0;
             cooldown = 0;
             airborne = false;
         }
@@ -285,11 +285,11 @@ public final class Ball
         posY = y + (offY + lead)
                 * -AssetLoader.cos(angle);
         height = 0;
-        Match.savedStateC = heading;
-        Match.pendingSoundTimer = 0;
-        Match.pendingEffectTimer = 0;
-        Match.pendingSoundId = 0;
-        Match.pendingEffectId = 0;
+        Match.kickHeading = heading;
+        Match.pendingTurnTimer = 0;
+        Match.pendingBoostTimer = 0;
+        Match.pendingTurn = 0;
+        Match.pendingBoost = 0;
         cooldown = 0;
         airborne = false;
     }

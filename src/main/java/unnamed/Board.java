@@ -107,7 +107,7 @@ public final class Board {
             if (atFeet) {
                 otherBoard.otherBoardCount = 8;
                 Panel p = sprites[index];
-                Match.trackLayer.launchAt(side, p.fieldX, p.fieldY, p.heading, index, 0);
+                Match.ball.launchAt(side, p.fieldX, p.fieldY, p.heading, index, 0);
             }
         }
     }
@@ -215,7 +215,7 @@ public final class Board {
                         Match.startThrowIn(side, p.fieldX, p.fieldY);
                     } else {
                         // Too high or too fast to hold: pushed away from the goal
-                        Match.trackLayer.restart(side, AssetLoader.angleOf(Ball.posX - 28672,
+                        Match.ball.restart(side, AssetLoader.angleOf(Ball.posX - 28672,
                                 Ball.posY - goalY(true)) - 32 + AssetLoader.randomInt(64), 0);
                         Match.cooldown = 4;
                     }
@@ -305,7 +305,7 @@ public final class Board {
                 if (steered) {
                     p.setAngle(AssetLoader.angleOf(cachedX, cachedY));
                 }
-                Ball ball = Match.trackLayer;
+                Ball ball = Match.ball;
                 ball.launchAt(side, p.fieldX, p.fieldY, p.heading, i, 0);
                 if (Ball.posX < 10 << 8 || Ball.posX > 214 << 8 || Ball.posY < 5888
                         || Ball.posY > 71424) {
@@ -346,7 +346,7 @@ public final class Board {
      * landing area, a throw, or a shot (penalty, free kick near goal).
      */
     private final void kick() {
-        Ball ball = Match.trackLayer;
+        Ball ball = Match.ball;
         int h = Match.heading;
         int power = power(Match.targetX - Match.posX, Match.targetY - Match.posY);
         switch (Match.phase) {
@@ -375,7 +375,7 @@ public final class Board {
      */
     private final void play(boolean force) {
         Panel p = sprites[holder];
-        Ball ball = Match.trackLayer;
+        Ball ball = Match.ball;
         if (nearGoal(p)) {
             if (Match.cooldown == 0) {
                 ball.tryStart(side, Match.adjustedAngle(Ball.posX, Ball.posY, side, holder),
@@ -445,7 +445,7 @@ public final class Board {
                 focusIndex = -1;
             } else {
                 // Knocked loose
-                Match.trackLayer.restart(side, AssetLoader.randomInt(256), i);
+                Match.ball.restart(side, AssetLoader.randomInt(256), i);
                 Match.cooldown = 4;
             }
         }

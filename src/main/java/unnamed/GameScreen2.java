@@ -837,8 +837,8 @@ public final class GameScreen2 extends Scene {
             // one on the next updateCurrent.
             requestScreen(1, this.pendingFlag);
             GameScreen.messageVisible = true;
-            AssetLoader.stages.repaint();
-            AssetLoader.stages.serviceRepaints();
+            AssetLoader.canvas.repaint();
+            AssetLoader.canvas.serviceRepaints();
             this.pendingFlag = 0;
             this.menu = null;
             break;

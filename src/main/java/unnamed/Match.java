@@ -33,15 +33,15 @@ public final class Match extends Scene {
     public static int pendingStage;
     public static int pauseTimer;
     public static int savedScoreP;
-    public static int savedStateC;
+    public static int kickHeading;
     public static int cooldown;
     public static int posX;
     public static int posY;
     public static int pauseTicks;
-    public static int pendingSoundTimer;
-    public static int pendingEffectTimer;
-    public static int pendingSoundId;
-    public static int pendingEffectId;
+    public static int pendingTurnTimer;
+    public static int pendingBoostTimer;
+    public static int pendingTurn;
+    public static int pendingBoost;
     public static int focusIndex = -1;
     public static int focusSide = -1;
     public static int heightOffset;
@@ -61,8 +61,8 @@ public final class Match extends Scene {
     // World objects
     public static Board rightBoard;
     public static Board leftBoard;
-    public static Ball trackLayer;
-    public static Viewport courtLayout;
+    public static Ball ball;
+    public static Viewport viewport;
     public static EffectsManager effectsManager;
     public static Goal goalLeft;
     public static Goal goalRight;
@@ -108,8 +108,8 @@ public final class Match extends Scene {
                                 GameData.mode = -1;
                                 Scene.requestScreen(0, 0);
                                 GameScreen.messageVisible = true;
-                                AssetLoader.stages.repaint();
-                                AssetLoader.stages.serviceRepaints();
+                                AssetLoader.canvas.repaint();
+                                AssetLoader.canvas.serviceRepaints();
                                 GameData.selectedIndex = -1;
                             default:
                         }
@@ -745,8 +745,8 @@ public final class Match extends Scene {
             leftBoard.sprites[i].owner = rightBoard;
         }
 
-        courtLayout = new Viewport(GameScreen.screenWidth, GameScreen.screenHeight);
-        trackLayer = new Ball();
+        viewport = new Viewport(GameScreen.screenWidth, GameScreen.screenHeight);
+        ball = new Ball();
         goalLeft = new Goal(AssetLoader.identity(28800) >> 8,
                 AssetLoader.identity(5888) >> 8, 0);
         goalRight = new Goal(AssetLoader.identity(28800) >> 8,
@@ -765,8 +765,8 @@ public final class Match extends Scene {
         Goal.setImages(null);
         rightBoard = null;
         leftBoard = null;
-        trackLayer = null;
-        courtLayout = null;
+        ball = null;
+        viewport = null;
         goalLeft = null;
         goalRight = null;
         effectsManager = null;
@@ -786,12 +786,12 @@ public final class Match extends Scene {
         levelRunning = DataStore.readBoolean();
         focusIndex = DataStore.readInt();
         focusSide = DataStore.readInt();
-        savedStateC = DataStore.readInt();
+        kickHeading = DataStore.readInt();
         cooldown = DataStore.readInt();
-        pendingSoundTimer = DataStore.readInt();
-        pendingEffectTimer = DataStore.readInt();
-        pendingSoundId = DataStore.readInt();
-        pendingEffectId = DataStore.readInt();
+        pendingTurnTimer = DataStore.readInt();
+        pendingBoostTimer = DataStore.readInt();
+        pendingTurn = DataStore.readInt();
+        pendingBoost = DataStore.readInt();
         roundStarted = DataStore.readBoolean();
         aimReady = DataStore.readBoolean();
         aimDelay = DataStore.readInt();
@@ -824,8 +824,8 @@ public final class Match extends Scene {
         savedScoreP = DataStore.readInt();
         transitionPending = DataStore.readBoolean();
         messageDelay = DataStore.readInt();
-        trackLayer.readState();
-        courtLayout.readState();
+        ball.readState();
+        viewport.readState();
         rightBoard.readState();
         leftBoard.readState();
         effectsManager.readState();
@@ -880,17 +880,17 @@ public final class Match extends Scene {
     public final void paint(Graphics graphics) {
         // Overlay mode 1 replaces the field completely, while mode 0 is drawn over it.
         if (overlay == null || overlayMode != 1) {
-            courtLayout.render(graphics);
+            viewport.render(graphics);
             goalLeft.drawBack(graphics);
             goalRight.drawBack(graphics);
             // Only the left goal's front is drawn beneath the sorted objects. The right goal's
             // front is drawn after them and covers them.
             goalLeft.drawFront(graphics);
-            trackLayer.drawShadow(graphics);
+            ball.drawShadow(graphics);
             int count = 0;
             Sprite[] queue = drawQueue;
             count++;
-            queue[0] = trackLayer;
+            queue[0] = ball;
             Sprite[] queue2 = drawQueue;
             count++;
             queue2[1] = effectsManager;
@@ -1080,12 +1080,12 @@ public final class Match extends Scene {
         DataStore.writeBoolean(levelRunning);
         DataStore.writeInt(focusIndex);
         DataStore.writeInt(focusSide);
-        DataStore.writeInt(savedStateC);
+        DataStore.writeInt(kickHeading);
         DataStore.writeInt(cooldown);
-        DataStore.writeInt(pendingSoundTimer);
-        DataStore.writeInt(pendingEffectTimer);
-        DataStore.writeInt(pendingSoundId);
-        DataStore.writeInt(pendingEffectId);
+        DataStore.writeInt(pendingTurnTimer);
+        DataStore.writeInt(pendingBoostTimer);
+        DataStore.writeInt(pendingTurn);
+        DataStore.writeInt(pendingBoost);
         DataStore.writeBoolean(roundStarted);
         DataStore.writeBoolean(aimReady);
         DataStore.writeInt(aimDelay);
@@ -1117,8 +1117,8 @@ public final class Match extends Scene {
         DataStore.writeInt(savedScoreP);
         DataStore.writeBoolean(transitionPending);
         DataStore.writeInt(messageDelay);
-        trackLayer.writeState();
-        courtLayout.writeState();
+        ball.writeState();
+        viewport.writeState();
         rightBoard.writeState();
         leftBoard.writeState();
         effectsManager.writeState();
@@ -1177,39 +1177,39 @@ public final class Match extends Scene {
                 }
             }
 
-            if (pendingSoundTimer > 0) {
-                pendingSoundTimer--;
-                // The turn is applied on the first tick the timer runs, and both id and timer are
+            if (pendingTurnTimer > 0) {
+                pendingTurnTimer--;
+                // The turn is applied on the first tick the timer runs, and both turn and timer are
                 // cleared so it fires once.
-                if (pendingSoundId != 0) {
-                    Ball.turnBy(pendingSoundId);
-                    pendingSoundId = 0;
-                    pendingSoundTimer = 0;
+                if (pendingTurn != 0) {
+                    Ball.turnBy(pendingTurn);
+                    pendingTurn = 0;
+                    pendingTurnTimer = 0;
                 }
             }
 
-            if (pendingEffectTimer > 0) {
-                pendingEffectTimer--;
+            if (pendingBoostTimer > 0) {
+                pendingBoostTimer--;
                 // When the focused side's board is done, the boost waits until fewer than 12 ticks
                 // remain; otherwise it fires on the first tick.
                 if ((focusSide == 1 && rightBoard.done) || (focusSide == 0 && leftBoard.done)) {
-                    if (pendingEffectTimer < 12 && pendingEffectId != 0) {
-                        Ball.boost(pendingEffectId);
-                        pendingEffectId = 0;
-                        pendingEffectTimer = 0;
+                    if (pendingBoostTimer < 12 && pendingBoost != 0) {
+                        Ball.boost(pendingBoost);
+                        pendingBoost = 0;
+                        pendingBoostTimer = 0;
                     }
-                } else if (pendingEffectId != 0) {
-                    Ball.boost(pendingEffectId);
-                    pendingEffectId = 0;
-                    pendingEffectTimer = 0;
+                } else if (pendingBoost != 0) {
+                    Ball.boost(pendingBoost);
+                    pendingBoost = 0;
+                    pendingBoostTimer = 0;
                 }
             }
 
             if (roundOver && pauseTimer == 0) {
                 Scene.requestScreen(0, 97);
                 GameScreen.messageVisible = true;
-                AssetLoader.stages.repaint();
-                AssetLoader.stages.serviceRepaints();
+                AssetLoader.canvas.repaint();
+                AssetLoader.canvas.serviceRepaints();
             } else if (levelRunning && !cutscenePlaying && !roundOver) {
                 if (!timeStopped) {
                     elapsedTicks++;
@@ -1258,13 +1258,13 @@ public final class Match extends Scene {
 
             rightBoard.tickFrames();
             leftBoard.tickFrames();
-            trackLayer.update();
-            trackLayer.predictPath();
+            ball.update();
+            ball.predictPath();
             rightBoard.tickFlags();
             leftBoard.tickFlags();
             rightBoard.tickSprites();
             leftBoard.tickSprites();
-            courtLayout.followTarget();
+            viewport.followTarget();
             effectsManager.update();
             if (boardActive && ticksSinceUpdate > 20 && aimReady) {
                 int unused = 0;

@@ -22,7 +22,7 @@ public class MatchTest {
         Ball.setHeading(heading);
         Ball.setMotion(4, 0, 80);
         for (int i = 0; i < 5 && Match.phase == 7; ++i) {
-            Match.trackLayer.update();
+            Match.ball.update();
         }
     }
 
@@ -149,11 +149,11 @@ public class MatchTest {
         Ball.setPosition(112 << 8, 150 << 8, 0);
         Ball.setMotion(1, 0, 80);
         for (int i = 0; i < 4; ++i) {
-            Match.trackLayer.update();
+            Match.ball.update();
         }
         assertTrue(Ball.isLandedSlow(1));
-        Match.trackLayer.jumpTo(0, 0, 5, 4, 768, false, 294);
-        Match.trackLayer.update();
+        Match.ball.jumpTo(0, 0, 5, 4, 768, false, 294);
+        Match.ball.update();
         assertFalse(Ball.isLandedSlow(2048));
     }
 
