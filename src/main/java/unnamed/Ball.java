@@ -127,7 +127,7 @@ public final class Ball
         Match.focusIndex = focus;
         Match.focusSide = side;
         Match.cooldown = 5;
-        Board.flipped = true;
+        Board.kickTaken = true;
         setHeading(angle);
         Match.levelRunning = true;
         // a negative distance marks a lob

@@ -15,20 +15,18 @@ public final class Board {
      * The direction of the user's last arrow press (-1, 0 or 1 on each axis; -123456: none since
      * the set piece) and the player it steers.
      */
-    public static int cachedX = -123456;
-    public static int cachedY = -123456;
-    public static int cachedIndex = -1;
+    public static int arrowX = -123456;
+    public static int arrowY = -123456;
+    public static int arrowPlayer = -1;
     /** The team-mate the ball in flight was passed to (of side Match.focusSide), -1 none. */
     public static int focusIndex = -1;
     /** Set by Ball.jumpTo when a kick is taken; the board to kick marks itself done. */
-    public static boolean flipped;
+    public static boolean kickTaken;
 
     public Board otherBoard;
     public Panel[] sprites = new Panel[11];
-    /** This board's side. */
-    public int startX;
-    /** Its attacking heading. */
-    public int startTick;
+    /** The heading this board attacks along. */
+    public int attackHeading;
     /** The set-piece players the match asks for, -1 = the nearest to the ball. */
     public int[] frames = new int[4];
     /** After setAnchor(n): the n players who take part; slots[0] takes the kick. */
@@ -38,9 +36,9 @@ public final class Board {
     /** The ball holder, else the player the user steers or the one who chases. */
     public int controlledIndex = -1;
     /** Ticks the holder has kept the ball. */
-    public int count;
+    public int holdTicks;
     /** Ticks before this board may tackle again. */
-    public int otherBoardCount;
+    public int tackleCooldown;
     /** The player the camera follows while the ball is dead, when enabled. */
     public int selected = -1;
     public boolean enabled;
@@ -51,7 +49,8 @@ public final class Board {
     public ImageLoader boardImages;
     public ImageLoader spriteImages;
 
-    private final int side;
+    /** This board's side. */
+    public final int side;
     private final boolean human;
     /** The computer team's speed bonus from the league level, 0 for the user. */
     private final int level;
@@ -65,8 +64,7 @@ public final class Board {
     public Board(int side, boolean computer, boolean human, int tactic) {
         this.side = side;
         this.human = human;
-        startX = side;
-        startTick = side == 0 ? 0 : 128;
+        attackHeading = side == 0 ? 0 : 128;
         level = computer ? ((GameData.mode == 2 ? GameData.leagueLevel : 2) - 2) * 24 : 0;
         for (int i = 0; i < 11; i++) {
             sprites[i] = new Panel();
@@ -101,11 +99,11 @@ public final class Board {
      */
     public final void placeBall(int index, boolean atFeet) {
         holder = index;
-        count = 0;
+        holdTicks = 0;
         if (index >= 0) {
             controlledIndex = index;
             if (atFeet) {
-                otherBoard.otherBoardCount = 8;
+                otherBoard.tackleCooldown = 8;
                 Panel p = sprites[index];
                 Match.ball.launchAt(side, p.fieldX, p.fieldY, p.heading, index, 0);
             }
@@ -132,13 +130,13 @@ public final class Board {
                 play(true);
             } else {
                 controlledIndex = nearest(Ball.posX, Ball.posY);
-                cachedIndex = -1;
+                arrowPlayer = -1;
             }
         } else if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT
                 || key == Canvas.RIGHT) {
-            cachedX = key == Canvas.LEFT ? -1 : key == Canvas.RIGHT ? 1 : 0;
-            cachedY = key == Canvas.UP ? -1 : key == Canvas.DOWN ? 1 : 0;
-            cachedIndex = controlledIndex;
+            arrowX = key == Canvas.LEFT ? -1 : key == Canvas.RIGHT ? 1 : 0;
+            arrowY = key == Canvas.UP ? -1 : key == Canvas.DOWN ? 1 : 0;
+            arrowPlayer = controlledIndex;
         }
     }
 
@@ -149,8 +147,8 @@ public final class Board {
                 p.action = 0;
             }
         }
-        if (otherBoardCount > 0) {
-            otherBoardCount--;
+        if (tackleCooldown > 0) {
+            tackleCooldown--;
         }
     }
 
@@ -160,8 +158,8 @@ public final class Board {
      */
     public final void tickFlags() {
         boolean kicking = side == Match.activeSide;
-        if (flipped && kicking) {
-            flipped = false;
+        if (kickTaken && kicking) {
+            kickTaken = false;
             done = true;
         }
         if (!Match.levelRunning) {
@@ -184,11 +182,11 @@ public final class Board {
         }
         anchors = 0;
         if (holder >= 0) {
-            count++;
-            if (!human && count > 5) {
+            holdTicks++;
+            if (!human && holdTicks > 5) {
                 Panel p = sprites[holder];
-                if (count > 25 || nearGoal(p) || pressed(p)) {
-                    play(count > 60);
+                if (holdTicks > 25 || nearGoal(p) || pressed(p)) {
+                    play(holdTicks > 60);
                 }
             }
             return;
@@ -205,7 +203,7 @@ public final class Board {
                 continue;
             }
             if (them.holder >= 0) {
-                if (otherBoardCount == 0) {
+                if (tackleCooldown == 0) {
                     tackle(i);
                     return;
                 }
@@ -265,8 +263,8 @@ public final class Board {
                 tx = 4 << 8;
                 ty = p.fieldY;
             } else if (play && steered) {
-                tx = p.fieldX + cachedX * 4096;
-                ty = p.fieldY + cachedY * 4096;
+                tx = p.fieldX + arrowX * 4096;
+                ty = p.fieldY + arrowY * 4096;
             } else if (play && i == holder) {
                 // Towards the edge of the box
                 tx = 28672;
@@ -303,7 +301,7 @@ public final class Board {
                 // line, it rolls out.
                 p.walkTo(tx, ty, speed - 32);
                 if (steered) {
-                    p.setAngle(AssetLoader.angleOf(cachedX, cachedY));
+                    p.setAngle(AssetLoader.angleOf(arrowX, arrowY));
                 }
                 Ball ball = Match.ball;
                 ball.launchAt(side, p.fieldX, p.fieldY, p.heading, i, 0);
@@ -424,7 +422,7 @@ public final class Board {
     private final void tackle(int i) {
         Board them = otherBoard;
         Panel victim = them.sprites[them.holder];
-        otherBoardCount = 12;
+        tackleCooldown = 12;
         int roll = AssetLoader.randomInt(100);
         if (roll < 8) {
             int card = AssetLoader.randomInt(20);
@@ -436,7 +434,7 @@ public final class Board {
             if (card != 0) {
                 state[i] = (byte) (card == 1 ? 2 : 1);
             }
-            Match.startPassPlay(them.startX, victim.fieldX, victim.fieldY, card, i);
+            Match.startPassPlay(them.side, victim.fieldX, victim.fieldY, card, i);
         } else if (roll < 38 + 5 * (GameData.playerAttribute1[side][i]
                 - GameData.playerAttribute4[them.side][them.holder])) {
             them.placeBall(-1, false);
@@ -506,7 +504,7 @@ public final class Board {
 
     /** The user's holder i runs where the last arrow press points. */
     private final boolean steering(int i) {
-        return human && i >= 0 && cachedIndex == i && cachedX != -123456;
+        return human && i >= 0 && arrowPlayer == i && arrowX != -123456;
     }
 
     private final boolean onPitch(int i) {
@@ -549,17 +547,17 @@ public final class Board {
         holder = DataStore.readInt();
         targetIndex = DataStore.readInt();
         controlledIndex = DataStore.readInt();
-        count = DataStore.readInt();
-        otherBoardCount = DataStore.readInt();
+        holdTicks = DataStore.readInt();
+        tackleCooldown = DataStore.readInt();
         selected = DataStore.readInt();
         enabled = DataStore.readBoolean();
         done = DataStore.readBoolean();
         arrived = DataStore.readBoolean();
-        cachedX = DataStore.readInt();
-        cachedY = DataStore.readInt();
-        cachedIndex = DataStore.readInt();
+        arrowX = DataStore.readInt();
+        arrowY = DataStore.readInt();
+        arrowPlayer = DataStore.readInt();
         focusIndex = DataStore.readInt();
-        flipped = DataStore.readBoolean();
+        kickTaken = DataStore.readBoolean();
     }
 
     public final void writeState() {
@@ -579,16 +577,16 @@ public final class Board {
         DataStore.writeInt(holder);
         DataStore.writeInt(targetIndex);
         DataStore.writeInt(controlledIndex);
-        DataStore.writeInt(count);
-        DataStore.writeInt(otherBoardCount);
+        DataStore.writeInt(holdTicks);
+        DataStore.writeInt(tackleCooldown);
         DataStore.writeInt(selected);
         DataStore.writeBoolean(enabled);
         DataStore.writeBoolean(done);
         DataStore.writeBoolean(arrived);
-        DataStore.writeInt(cachedX);
-        DataStore.writeInt(cachedY);
-        DataStore.writeInt(cachedIndex);
+        DataStore.writeInt(arrowX);
+        DataStore.writeInt(arrowY);
+        DataStore.writeInt(arrowPlayer);
         DataStore.writeInt(focusIndex);
-        DataStore.writeBoolean(flipped);
+        DataStore.writeBoolean(kickTaken);
     }
 }

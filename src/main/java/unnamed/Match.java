@@ -276,10 +276,10 @@ public final class Match extends Scene {
         timeStopped = false;
 
         // Reset boards
-        rightBoard.otherBoardCount = 0;
-        leftBoard.otherBoardCount = 0;
-        rightBoard.count = 0;
-        leftBoard.count = 0;
+        rightBoard.tackleCooldown = 0;
+        leftBoard.tackleCooldown = 0;
+        rightBoard.holdTicks = 0;
+        leftBoard.holdTicks = 0;
 
         elapsedTicks = 0;
         cutscenePlaying = false;
@@ -331,18 +331,18 @@ public final class Match extends Scene {
         targetY = 38784;
         heightOffset = 0;
         board.frames[0] = 10;
-        heading = board.startTick;
+        heading = board.attackHeading;
         targetAngle = heading - 64 + AssetLoader.randomInt(128) & 0xff;
         turnLocked = false;
 
-        // Mode 32 credits a score to side board.startX and sets winnerSide before the restart.
+        // Mode 32 credits a score to board.side and sets winnerSide before the restart.
         if (mode == 32) {
             Viewport.focusIndex = 15;
-            winnerSide = board.startX;
-            recordWinner(board.startX);
+            winnerSide = board.side;
+            recordWinner(board.side);
         }
 
-        beginPlay(board.startX, true, mode, 1);
+        beginPlay(board.side, true, mode, 1);
     }
 
     public static final void startFreeKick(int side, boolean flag) {
@@ -384,7 +384,7 @@ public final class Match extends Scene {
     public static final void startPassPlay(int side, int x1, int y1, int mode, int playerIndex) {
         Board board = side == 0 ? leftBoard : rightBoard;
         turnLocked = false;
-        heading = board.startTick;
+        heading = board.attackHeading;
         targetX = 28672;
         int state = Viewport.zoneOf(x1, y1);
         // Any spot outside side's own zone is treated as zone 2.
@@ -394,7 +394,7 @@ public final class Match extends Scene {
 
         int count = 0;
         heightOffset = 0;
-        heading = board.startTick;
+        heading = board.attackHeading;
         int boardFlag = 1;
         if (state == 2) {
             int zone = Viewport.classifyX(y1);
@@ -1276,12 +1276,9 @@ public final class Match extends Scene {
                 }
 
                 if (arrived) {
-                    Board.cachedX = -123456;
-                    Board.cachedY = -123456;
-                    Board.cachedIndex = -1;
-                    Board.cachedX = -123456;
-                    Board.cachedY = -123456;
-                    Board.cachedIndex = -1;
+                    Board.arrowX = -123456;
+                    Board.arrowY = -123456;
+                    Board.arrowPlayer = -1;
                     boardActive = false;
                 }
             }

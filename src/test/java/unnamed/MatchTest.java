@@ -57,7 +57,7 @@ public class MatchTest {
         boolean running = false;
         for (int t = 0; t < 6000 && Scene.current instanceof Match; ++t) {
             if (!Match.levelRunning && !Match.boardActive && Match.activeSide == 0
-                    || Match.leftBoard.count > 15) {
+                    || Match.leftBoard.holdTicks > 15) {
                 GameHarness.key(Canvas.FIRE);
             } else {
                 GameHarness.tick(1);
