@@ -414,7 +414,7 @@ public final class Ball
                                     if (height > 3840) {
                                         height = 3840;
                                     }
-                                    Match.startServe(1, 32);
+                                    Match.startKickOff(1, 32);
                                 }
                             } else {
                                 if (hitFlag == 0 || heading >= 65
@@ -423,7 +423,7 @@ public final class Ball
                                     if (height > 3840) {
                                         height = 3840;
                                     }
-                                    Match.startServe(0, 32);
+                                    Match.startKickOff(0, 32);
                                 }
                             }
                         }

@@ -263,7 +263,7 @@ public final class Match extends Scene {
     }
 
     /**
-     * The first server is random, side 0 when randomInt(100) > 50. defaultSide keeps the other
+     * The first kick-off is random, side 0 when randomInt(100) > 50. defaultSide keeps the other
      * side for the restart at 680 ticks.
      */
     public static final void resetMatch() {
@@ -306,7 +306,7 @@ public final class Match extends Scene {
         if (AssetLoader.randomInt(100) > 50) {
             side = 0;
         }
-        startServe(side, 0);
+        startKickOff(side, 0);
         defaultSide = side == 0 ? 1 : 0;
     }
 
@@ -322,7 +322,7 @@ public final class Match extends Scene {
         return true;
     }
 
-    public static final void startServe(int side, int mode) {
+    public static final void startKickOff(int side, int mode) {
         Board board = side == 0 ? leftBoard : rightBoard;
         phase = 1;
         posX = 28800;
@@ -1225,11 +1225,11 @@ public final class Match extends Scene {
                     timeStopped = true;
                 } else {
                     timeStopped = false;
-                    // startServe runs beginPlay, which clears levelRunning, so the clock stays
+                    // startKickOff runs beginPlay, which clears levelRunning, so the clock stays
                     // stopped until levelRunning is set again.
                     if (elapsedTicks == 680) {
                         cutscenePlaying = true;
-                        startServe(defaultSide, 34);
+                        startKickOff(defaultSide, 34);
                     } else if (elapsedTicks == 1360) {
                         rightBoard.placeBall(-1, false);
                         leftBoard.placeBall(-1, false);
@@ -1249,7 +1249,7 @@ public final class Match extends Scene {
                         // screen change at the top of a later tick fires, which gives a 30-tick
                         // delay.
                         pauseTimer = 30;
-                        startServe(1, 33);
+                        startKickOff(1, 33);
                     } else if (elapsedTicks > 680) {
                         cutscenePlaying = false;
                     }
