@@ -10,8 +10,8 @@ public final class LeagueTable extends Table {
 	private static byte[] noiseTable; //to spice up computer vs computer game results
 	private static int myPosition;
 
-	public LeagueTable(int anc, int w, int h, int align) { 
-		super(anc, w, h, align); 
+	public LeagueTable(int titleCode, int flags, int leftCode, int rightCode) { 
+		super(titleCode, flags, leftCode, rightCode); 
 	}
 	public final void drawRows(Graphics g, Font ft1, Font ft2) {
 		drawStandings(g, order());

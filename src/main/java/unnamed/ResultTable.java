@@ -14,8 +14,8 @@ extends Table {
     private static final int KEY_VALUE = 3;
     private static final int KEY_COUNT = 4;
 
-    public ResultTable(final int flags, final short[][] items, final int x, final int y, final int padding) {
-        super(flags, x, y, padding);
+    public ResultTable(final int titleCode, final short[][] items, final int flags, final int leftCode, final int rightCode) {
+        super(titleCode, flags, leftCode, rightCode);
         rowCount = items.length;
         cells = new int[rowCount][6];
         for (int row = 0; row < rowCount; ++row) {

@@ -118,7 +118,7 @@ public final class Viewport{
 	// While cooldown runs the view stays still, one frame per call.
 	if ( cooldown > 0 ) { cooldown--; return; }
 
-    // Follow the player unless a selected board entry or the game state gives another target
+    // Follow the ball unless a selected board entry or the game state gives another target
 	int targetHeading = Ball.heading;
 	int targetX = Ball.posX;
 	int targetY = Ball.posY;
@@ -126,17 +126,17 @@ public final class Viewport{
     if ( Match.levelRunning == false )
     {
 		// The right board wins over the left board. The selected index must be a valid entry. In
-		// phase 7 the view keeps following the player.
+		// phase 7 the view keeps following the ball.
 		if ( Match.rightBoard.selected != -1 && Match.rightBoard.enabled ) {
-			final Panel angles = Match.rightBoard.sprites[ Match.rightBoard.selected ];
-			targetHeading = angles.heading;
-			targetX = angles.fieldX;
-			targetY = angles.fieldY;
+			final Panel player = Match.rightBoard.sprites[ Match.rightBoard.selected ];
+			targetHeading = player.heading;
+			targetX = player.fieldX;
+			targetY = player.fieldY;
 		} else if ( Match.leftBoard.selected != -1 && Match.leftBoard.enabled ) {
-			final Panel angles = Match.leftBoard.sprites[ Match.leftBoard.selected ];
-			targetHeading = angles.heading;
-			targetX = angles.fieldX;
-			targetY = angles.fieldY;
+			final Panel player = Match.leftBoard.sprites[ Match.leftBoard.selected ];
+			targetHeading = player.heading;
+			targetX = player.fieldX;
+			targetY = player.fieldY;
 		}else if (Match.phase != 7 ){
 			targetX = Match.posX;
 			targetY = Match.posY;
@@ -144,7 +144,7 @@ public final class Viewport{
 		}
     }
 
-    // Look further ahead while the player is moving
+    // Look further ahead while the ball is moving
 	int zoomValue = Ball.speed != 0 ? 40 : 25;
 
 	int playerX = AssetLoader.identity( targetX ), playerY = AssetLoader.identity( targetY );
