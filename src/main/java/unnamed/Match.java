@@ -89,11 +89,10 @@ public final class Match extends Scene {
         pendingKey = -123456;
         if (key != -123456) {
             if (overlay != null) {
-                int result;
                 if (overlayMode == 0) {
-                    // 999 is the action code every row of createMenu returns; overlay.state tells
+                    // Every row of createMenu returns 999; overlay.selected tells
                     // which row closed it.
-                    if ((result = overlay.handleKey(key)) == 999) {
+                    if (overlay.handleKey(key) == 999) {
                         switch (overlay.selected) {
                             case 0:
                                 overlay = null;
@@ -114,7 +113,7 @@ public final class Match extends Scene {
                             default:
                         }
                     }
-                } else if ((result = overlay.handleKey(key)) == 999) {
+                } else if (overlay.handleKey(key) == 999) {
                     overlay = null;
                     // Closing the mode 1 overlay reapplies the board ids from GameData.
                     rightBoard.setBoardId(GameData.sideTactic[1]);
@@ -241,7 +240,7 @@ public final class Match extends Scene {
     }
 
     /**
-     * A score by side 1 counts in scores[0] and a score by side 0 in scores[1].
+     * A score by side 1 counts in score[0] and a score by side 0 in score[1].
      */
     private static final void recordWinner(int side) {
         if (side == 1) {
@@ -491,9 +490,7 @@ public final class Match extends Scene {
                 targetMarkX = fouled.fieldX - 8192;
             }
 
-            int markerY;
-            int targetMarkY = markerY = fouled.fieldY;
-            effectsManager.spawn(markerX, markerY, markerAngle, targetMarkX, targetMarkY);
+            effectsManager.spawn(markerX, fouled.fieldY, markerAngle, targetMarkX, fouled.fieldY);
         }
         // beginPlay computed turnRate before targetAngle was set above, so it is recomputed here.
         setTurnRate(20, heading);
@@ -888,12 +885,8 @@ public final class Match extends Scene {
             goalLeft.drawFront(graphics);
             ball.drawShadow(graphics);
             int count = 0;
-            Sprite[] queue = drawQueue;
-            count++;
-            queue[0] = ball;
-            Sprite[] queue2 = drawQueue;
-            count++;
-            queue2[1] = effectsManager;
+            drawQueue[count++] = ball;
+            drawQueue[count++] = effectsManager;
             for (int i = 0; i < 11; i++) {
                 drawQueue[count++] = rightBoard.sprites[i]; // right board
                 drawQueue[count++] = leftBoard.sprites[i]; // left board
@@ -991,7 +984,6 @@ public final class Match extends Scene {
      */
     private final void drawMessage(Graphics graphics) {
         if (messageTimer != 0) {
-            int unused = 0;
             int textId = 0;
             switch (messageId) {
                 case 2:
@@ -1234,8 +1226,8 @@ public final class Match extends Scene {
                         rightBoard.placeBall(-1, false);
                         leftBoard.placeBall(-1, false);
                         Viewport.focusIndex = 15;
-                        // Score index and side are swapped, as in recordWinner: scores[0] belongs
-                        // to side 1, so side 1 wins when scores[0] is higher. A draw keeps
+                        // Score index and side are swapped, as in recordWinner: score[0] belongs
+                        // to side 1, so side 1 wins when score[0] is higher. A draw keeps
                         // winnerSide 0 and sets focusIndex 0 instead of 15.
                         winnerSide = 0;
                         if (GameData.score[0] > GameData.score[1]) {
@@ -1267,7 +1259,6 @@ public final class Match extends Scene {
             viewport.followTarget();
             effectsManager.update();
             if (boardActive && ticksSinceUpdate > 20 && aimReady) {
-                int unused = 0;
                 boolean arrived;
                 if (activeSide == 0) {
                     arrived = leftBoard.arrived;
