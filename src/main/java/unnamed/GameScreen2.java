@@ -15,9 +15,9 @@ public final class GameScreen2 extends Scene {
    private int state;
    private Table menu = null;
    private int savedState;
-   private int savedCount;
+   private int savedStep;
    private Table savedMenu;
-   private int savedLevel;
+   private int savedMode;
    private static final byte[][] pairTable = new byte[][]{{0, 0}, {1, 2}, {3, 4}, {5, 6}, {7, 7}};
    private int pendingFlag = 0;
    /**
@@ -31,14 +31,14 @@ public final class GameScreen2 extends Scene {
            {13, 9, 4, 7, 100, 8, 301, 11, 0},
            {14, 5, 10, 4, 7, 100, 8, 302, 12, 26, 0}
    };
-   private int retryCount;
+   private int splashCount;
    private int timer;
    private Image splash;
 
    public GameScreen2() {
       this.state = -1;
       this.timer = 0;
-      this.retryCount = 0;
+      this.splashCount = 0;
       this.pendingFlag = 0;
    }
 
@@ -102,8 +102,8 @@ public final class GameScreen2 extends Scene {
                      // Mode is set to -1 so setState(19) builds that menu instead of advancing the
                      // sequence.
                      if (this.menu.leftCode == 5) {
-                        this.savedLevel = GameData.mode;
-                        this.savedCount = GameData.step;
+                        this.savedMode = GameData.mode;
+                        this.savedStep = GameData.step;
                         this.savedMenu = this.menu;
                         this.savedState = this.state;
                         GameData.mode = -1;
@@ -231,17 +231,17 @@ public final class GameScreen2 extends Scene {
                               // Resume restores the stash directly, without setState, so step does
                               // not advance.
                               case 0:
-                                 GameData.mode = this.savedLevel;
-                                 GameData.step = this.savedCount;
+                                 GameData.mode = this.savedMode;
+                                 GameData.step = this.savedStep;
                                  this.menu = this.savedMenu;
                                  this.savedMenu = null;
                                  this.state = this.savedState;
                                  return;
                               case 1:
-                                 GameData.mode = this.savedLevel;
+                                 GameData.mode = this.savedMode;
                                  // One step back, so the setState that follows loading re-reads
                                  // the entry now on screen.
-                                 GameData.step = this.savedCount - 1;
+                                 GameData.step = this.savedStep - 1;
                                  this.pause();
                                  disposeCurrent();
                                  return;
@@ -410,7 +410,7 @@ public final class GameScreen2 extends Scene {
             GameData.playerFlag[i][ii] = (byte) ((flags & 64) != 0 ? 1 : 0);
             // slots 0 and 11 take a pairTable value instead of attributes
             if (ii != 0 && ii != 11) {
-               byte[] attrs = GameData.attributeTable[type][(byte) (flags & 63)];
+               byte[] attrs = GameData.attributeTable[type][flags & 63];
                GameData.playerAttribute2[i][ii] = attrs[2];
                GameData.playerAttribute5[i][ii] = attrs[5];
                GameData.playerAttribute1[i][ii] = attrs[1];
@@ -421,7 +421,7 @@ public final class GameScreen2 extends Scene {
             } else {
                // Here flags & 63 must be 0-4, and team parity picks the column. E.g. flags 2 on an
                // odd team gives 4.
-               byte pair = pairTable[(byte) (flags & 63)][(byte) (team & 1)];
+               byte pair = pairTable[flags & 63][team & 1];
                GameData.playerKeeper[i][ii] = pair;
                GameData.playerAttribute2[i][ii] = 0;
                GameData.playerAttribute5[i][ii] = 0;
@@ -541,13 +541,13 @@ public final class GameScreen2 extends Scene {
    }
 
    public final void tick() {
-      // Splash state. Each splash stays 15 ticks. retryCount counts splashes, including missing
+      // Splash state. Each splash stays 15 ticks. splashCount counts splashes, including missing
       // ones. After the fourth, go to state 18 if a stored game opens, otherwise to the main menu.
       if (this.state == -1 && this.timer > 0) {
          --this.timer;
          if (this.timer == 0) {
-            ++this.retryCount;
-            if (this.retryCount >= 4) {
+            ++this.splashCount;
+            if (this.splashCount >= 4) {
                if (DataStore.open("SSSt")) {
                   this.setState(18);
                } else {
@@ -623,9 +623,9 @@ public final class GameScreen2 extends Scene {
                System.gc();
                // Splash assets start at 262. gc runs first to free the previous image. A missing
                // image is skipped by moving to the next asset.
-               this.splash = ImageLoader.fromBytes(AssetLoader.readBytes(262 + this.retryCount));
+               this.splash = ImageLoader.fromBytes(AssetLoader.readBytes(262 + this.splashCount));
                if (this.splash == null) {
-                  ++this.retryCount;
+                  ++this.splashCount;
                }
             } while (this.splash == null);
 
