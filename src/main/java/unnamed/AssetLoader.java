@@ -217,15 +217,13 @@ public final class AssetLoader {
                 angle = 192 - value;
                 break;
         }
-        int result;
         // The final +64 rotates the looked-up angle by a quarter turn.
-        return result = (angle + 64 & 255);
+        return angle + 64 & 255;
     }
 
     public static final int scaledDot(final int x, final int y) {
-        int product;
         // Shifting each factor by 4 keeps products of 8.8 coordinates inside int range.
-        return product = (x >> 4) * (y >> 4);
+        return (x >> 4) * (y >> 4);
     }
 
     public static final int randomInt(final int bound) {

@@ -192,11 +192,7 @@ public final class Ball
         Match.pendingTurn = 0;
         Match.pendingBoost = 0;
         airborne = false;
-        if (side == 1) {
-            Board.focusIndex = -1;
-        } else {
-            Board.focusIndex = -1;
-        }
+        Board.focusIndex = -1;
     }
 
     public static final void setHeading(int value) {

@@ -65,14 +65,14 @@ public final class GameScreen extends FullCanvas{
 	          // Soft keys are passed on as raw codes. Any other key becomes its game action when
 	          // it has one, and keeps its raw code otherwise.
 	          if (key != Keys.softLeftKey && key != Keys.softRightKey) {
-	            int nAction = this.getGameAction(key);
-	            if (nAction != 0)
-	              key = nAction;
+	            int action = this.getGameAction(key);
+	            if (action != 0)
+	              key = action;
 	          }
 	          // Scene.current is read once so that the null check and the call use the same scene.
-	          Scene nCurrent = Scene.current;
-	          if (nCurrent != null)
-	              nCurrent.setKey(key);
+	          Scene scene = Scene.current;
+	          if (scene != null)
+	              scene.setKey(key);
 
 	      }
 

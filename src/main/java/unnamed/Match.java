@@ -830,35 +830,33 @@ public final class Match extends Scene {
 
     public final void loadAssets() {
         ImageLoader loader = new ImageLoader();
-        int index = 0;
         DataStore.writeBytes(AssetLoader.readBytes(256));
         DataStore.setPalette(AssetLoader.readShorts(283), 16, GameData.recordFlags);
-        loader.setImage(DataStore.readImage(GameData.sideTeams[index + 0]),
+        loader.setImage(DataStore.readImage(GameData.sideTeams[0]),
                 AssetLoader.readShorts(257));
         leftBoard.boardImages = loader;
-        boolean leftPreferred;
         // The palette must be switched before the second team's image is read; the first team's
         // image was read under table 283.
-        if (leftPreferred = prefersLeftSide()) {
+        if (prefersLeftSide()) {
             DataStore.setPalette(AssetLoader.readShorts(284), 16, GameData.recordFlags);
         }
 
-        Image image = DataStore.readImage(GameData.sideTeams[index + 1]);
-        ImageLoader rightImages;
-        (rightImages = new ImageLoader()).setImage(image,
+        Image image = DataStore.readImage(GameData.sideTeams[1]);
+        ImageLoader rightImages = new ImageLoader();
+        rightImages.setImage(image,
                 AssetLoader.readShorts(257));
         rightBoard.boardImages = rightImages;
         // Both team images must be read before this buffer is released.
         DataStore.releaseBuffer();
-        ImageLoader spriteImages;
-        (spriteImages = new ImageLoader()).loadData(AssetLoader.readBytes(258),
+        ImageLoader spriteImages = new ImageLoader();
+        spriteImages.loadData(AssetLoader.readBytes(258),
                 AssetLoader.readShorts(259));
         rightBoard.spriteImages = spriteImages;
         leftBoard.spriteImages = spriteImages;
         Ball.setPainter(spriteImages);
         Viewport.setSprites(spriteImages);
-        ImageLoader goalImages;
-        (goalImages = new ImageLoader()).loadData(AssetLoader.readBytes(260),
+        ImageLoader goalImages = new ImageLoader();
+        goalImages.loadData(AssetLoader.readBytes(260),
                 AssetLoader.readShorts(261));
         Goal.setImages(goalImages);
     }
@@ -1036,8 +1034,8 @@ public final class Match extends Scene {
 
         String secondsText = new StringBuffer().append(prefix).append(String.valueOf(seconds))
                 .toString();
-        Font font;
-        (font = AssetLoader.getTextRenderer()).shadow = false;
+        Font font = AssetLoader.getTextRenderer();
+        font.shadow = false;
         font.drawString(graphics, 1, 1, secondsText);
         font.shadow = true;
         font.drawString(graphics, 19, 1, GameData.text(114));
